@@ -1,0 +1,13 @@
+package com.taldatec.sdk.third.universalimageloader.core.decode;
+
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+/**
+ * Turns the given decoding info into a Bitmap; read failures surface as IOException.
+ */
+public abstract interface ImageDecoder
+{
+    public abstract Bitmap decode(ImageDecodingInfo paramImageDecodingInfo) throws IOException;
+}
