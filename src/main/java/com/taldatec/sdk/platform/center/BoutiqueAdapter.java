@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.taldatec.sdk.platform.BotiqueInforBean;
 import com.taldatec.sdk.platform.DownLoadProgressDialog;
-import com.taldatec.sdk.third.universalimageloader.core.DisplayImageOptions;
-import com.taldatec.sdk.third.universalimageloader.core.ImageLoader;
-import com.taldatec.sdk.third.universalimageloader.core.assist.ImageLoadingListener;
-import com.taldatec.sdk.third.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.taldatec.sdk.third.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.taldatec.sdk.third.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 

@@ -1,5 +1,7 @@
 package com.taldatec.sdk.third.universalimageloader.core.download;
 
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import java.io.IOException;
 import java.io.InputStream;
 
