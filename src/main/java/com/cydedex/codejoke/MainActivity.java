@@ -3,12 +3,12 @@ package com.cydedex.codejoke;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.taltevel.helper.OKUnityPlayerNativeActivity;
+import com.taltevel.helper.OKUnityPlayerActivity;
 import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
 import com.qq.e.ads.interstitial.InterstitialAD;
 import com.unity3d.player.UnityPlayer;
 
-public class MainActivity extends OKUnityPlayerNativeActivity {
+public class MainActivity extends OKUnityPlayerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

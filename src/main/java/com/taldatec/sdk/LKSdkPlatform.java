@@ -373,6 +373,7 @@ public class LKSdkPlatform {
 			bundle.putString("account", userId);
 			bundle.putString("productdesc", playerId);
 			bundle.putString("productId", itemIds);
+			bundle.putInt("rate", 10);
 
 			intent.putExtras(bundle);
 			PayView.setPayListener(listener);

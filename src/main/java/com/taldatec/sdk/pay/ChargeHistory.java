@@ -237,7 +237,7 @@ public class ChargeHistory extends FrameLayout {
 			try {
 				HttpClient client = new DefaultHttpClient();
 				HttpPost request;
-				request = new HttpPost(Constants.PAY_RECORD);
+				request = new HttpPost((Boolean.valueOf(PublicToolUtil.getMeteDataByKey(mActivity, "LK_Test")) ? Constants.HOST_URL_TEST : Constants.HOST_URL) + Constants.PAY_RECORD);
 				if (!sessionId.equals("")) {
 					request.setHeader("Cookie", "JSESSIONID=" + sessionId);
 				}

@@ -194,7 +194,7 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
 							// 查询订单状态
 							nameValuePairs.clear();
 							nameValuePairs.add(new BasicNameValuePair("method", "checkChargeState"));
-							nameValuePairs.add(new BasicNameValuePair("orderId", result.trim().split(":")[1]));
+							nameValuePairs.add(new BasicNameValuePair("orderId", tempresult.split(":")[1]));
 							// 添加签名
 							byte[] verifyDatas = com.lk.sdk.Utils.orderToken(mActivity, appId, String.valueOf(System.currentTimeMillis()));
 							final String verifyKey = new String(Base64.encodeBase64(verifyDatas));

@@ -192,8 +192,8 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 						.getString(ResourceManager.lk_sdk_network_hint), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			LkAppInfor.getInstance().phoneRegisterPrefer();
-			Dialog register = new RandomRegister(mWrapperActivity, this);
+			Dialog register = LkAppInfor.getInstance().phoneRegisterPrefer() ? new PhoneRegister(mWrapperActivity, this)
+					: new RandomRegister(mWrapperActivity, this);
 			register.show();
 
 		} else if (v.getTag().equals("lk_sdk_login_dialog_login_button")) {

@@ -3,6 +3,7 @@ package com.taldatec.sdk.platform;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -30,12 +31,16 @@ import com.taldatec.sdk.db.UserHistory;
 import com.taldatec.sdk.listener.LKGetValiCodeListener;
 import com.taldatec.sdk.listener.LKMobileRegisterListener;
 import com.taldatec.sdk.util.CharsWatcher;
+import com.taldatec.sdk.util.ConnectContent;
+import com.taldatec.sdk.util.ConnectThread;
+import com.taldatec.sdk.util.ConstantStatement;
 import com.taldatec.sdk.util.DigitWatcher;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
 import com.taldatec.util.Base64;
+import com.lk.sdk.Utils;
 
 public class PhoneRegister extends Dialog implements OnClickListener {
     private ImageButton mClose;
@@ -145,7 +150,7 @@ public class PhoneRegister extends Dialog implements OnClickListener {
         mConfirmButton.setOnClickListener(this);
         mClose.setOnClickListener(this);
 
-        mCheckItem.setOnClickListener(new OnClickListener() {
+        mCheckItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -184,7 +189,7 @@ public class PhoneRegister extends Dialog implements OnClickListener {
         mRegulationsWebView.setBackgroundColor(0);
         mRegulationContainer = view.findViewWithTag("lk_sdk_regulations_container");
         mRegulationContainer.setVisibility(View.GONE);
-        mServiceItem.setOnClickListener(new OnClickListener() {
+        mServiceItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -193,7 +198,7 @@ public class PhoneRegister extends Dialog implements OnClickListener {
         });
 
         View closeRegulation = view.findViewWithTag("lk_sdk_regulation_close");
-        closeRegulation.setOnClickListener(new OnClickListener() {
+        closeRegulation.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -261,6 +266,8 @@ public class PhoneRegister extends Dialog implements OnClickListener {
                 // about 30 seconds. Each press replaces mMyCount with a new timer.
                 mMyCount = new MyCount(30000, 1000);
                 mMyCount.start();
+                new ConnectThread(ConnectContent.ACTION_VALI_CODE, connectUrl(ConnectContent.ACTION_VALI_CODE)
+                        + "phoneNum=" + Uri.encode(mPhoneNumber.getText().toString()), mLkgetValicode).start();
             }
         }
         // 手机注册--取消
@@ -318,6 +325,11 @@ public class PhoneRegister extends Dialog implements OnClickListener {
                 // GUI_STOP_START_DIALOG.
                 mProgressBar.setIndeterminate(false);
                 mProgressBar.setVisibility(View.VISIBLE);
+                new ConnectThread(ConnectContent.ACTION_MOBILE_REGISTER, connectUrl(ConnectContent.ACTION_MOBILE_REGISTER)
+                        + "phoneNum=" + Uri.encode(mPhoneNumber.getText().toString())
+                        + "&password=" + Uri.encode(mPasswordEditText.getText().toString())
+                        + "&valiCode=" + Uri.encode(mMessageNumber.getText().toString())
+                        + "&userMAC=" + Uri.encode(Utils.id(mWrapperActivity)), mListener).start();
             }
         }
         // 关闭--返回上一个对话框
@@ -327,6 +339,11 @@ public class PhoneRegister extends Dialog implements OnClickListener {
             }
             this.dismiss();
         }
+    }
+
+    private String connectUrl(String action) {
+        return (Boolean.valueOf(PublicToolUtil.getMeteDataByKey(mWrapperActivity, "LK_Test"))
+                ? ConstantStatement.HOST_URL_TEST : ConstantStatement.HOST_URL_OFFICIAL) + action + "?";
     }
 
     /**

@@ -1,0 +1,16 @@
+package com.taldatec.sdk.pay;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * 充值面额列表
+ */
+public class MoneyAdapter extends ArrayAdapter<String> {
+
+	public MoneyAdapter(Activity activity, List<String> moneyList) {
+		super(activity, android.R.layout.simple_list_item_1, moneyList);
+	}
+}

@@ -1,0 +1,16 @@
+package com.taldatec.sdk.pay;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * 充值卡类型列表
+ */
+public class TypeAdapter extends ArrayAdapter<String> {
+
+	public TypeAdapter(Activity activity, List<String> typeList) {
+		super(activity, android.R.layout.simple_list_item_1, typeList);
+	}
+}
