@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's platform server (sign-in, user centre, game list, billing), which cannot
  * be had. Tests map every host name the code names to 127.0.0.1 (src/test/resources/hosts) and
- * start this server in-process on 127.0.0.1:80; `main` runs it alone. Requests are routed by path
+ * start this server in-process on port 80 of the address those names resolve to; `main` runs it
+ * alone. Requests are routed by path
  * (and `method=`), whatever the host. Accounts, codes, orders and bound phones live in memory.
  * A code the user must type is made per request and read by tests with lastCode(phone). Orders
  * stay unpaid unless a test calls markPaid(orderId) or acceptCard(...) before paying by card.
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -67,7 +69,7 @@ public class PlatformServer implements HttpHandler {
 		addGame("game2", "Sky Garden", "2.0.1", "Example Studio", "Grow a garden in the clouds.", "2015-06-12", 0x33aa55, 9 * 1024);
 	}
 
-	/** Starts the server once per JVM on 127.0.0.1:80 and returns the instance that answers. */
+	/** Starts the server once per JVM on port 80 and returns the instance that answers. */
 	public static synchronized PlatformServer start() {
 		if (sInstance != null) {
 			return sInstance;
@@ -77,7 +79,7 @@ public class PlatformServer implements HttpHandler {
 		HttpServer server = (HttpServer) System.getProperties().get(KEY);
 		try {
 			if (server == null) {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("sdkapi.example"), 80), 0);
 				server.setExecutor(Executors.newCachedThreadPool());
 				server.createContext("/", instance);
 				server.start();
@@ -87,7 +89,7 @@ public class PlatformServer implements HttpHandler {
 				server.createContext("/", instance);
 			}
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot listen on 127.0.0.1:80", e);
+			throw new IllegalStateException("cannot listen on port 80", e);
 		}
 		sInstance = instance;
 		return instance;
@@ -103,7 +105,7 @@ public class PlatformServer implements HttpHandler {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("platform stand-in listening on 127.0.0.1:80");
+		System.out.println("platform stand-in listening on port 80");
 	}
 
 	// ---- test hooks ----
@@ -352,7 +354,7 @@ public class PlatformServer implements HttpHandler {
 			}
 			Order o = order(q, "32", money);
 			o.payload = "LK" + o.id + "#" + money;
-			return result("1:" + o.id + "@10690000@" + o.payload);
+			return result("1:10690000:" + o.payload);
 		} else if (name.equals("wxSDKCharging.do") && "createSign".equals(method)) {
 			return result("1:" + md5(q.get("paydata") + "&" + q.get("gameId")));
 		} else if (name.equals("queryChargingResult.do")) {

@@ -444,6 +444,7 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
             }
         });
         mGestureView = (GestureView) rootView.findViewWithTag("lk_sdk_pay_content");
+        mGestureView.setGestureListener(new PayGestureListener());
         mLeftPanel = rootView.findViewWithTag("lk_sdk_pay_left_panel");
         mLeftPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

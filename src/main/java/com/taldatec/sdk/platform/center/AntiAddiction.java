@@ -64,7 +64,7 @@ public class AntiAddiction {
 		}
 		String url;
 		try {
-			url = host + "sendUserInfo?passportName=" + URLEncoder.encode(UserInforApplication.getInstance().getmPassportName(), "UTF-8")
+			url = host + ConnectContent.ACTION_SEND_USER_INFOR + "?passportName=" + URLEncoder.encode(UserInforApplication.getInstance().getmPassportName(), "UTF-8")
 					+ "&realName=" + URLEncoder.encode(realname, "UTF-8")
 					+ "&idCard=" + URLEncoder.encode(idCard, "UTF-8")
 					+ "&sex=" + sex;
