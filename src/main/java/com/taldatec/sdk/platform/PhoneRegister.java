@@ -217,8 +217,10 @@ public class PhoneRegister extends Dialog implements OnClickListener {
                 int height = mContentContainer.getHeight();
                 RelativeLayout.LayoutParams params = 
                         (RelativeLayout.LayoutParams) mRegulationContainer.getLayoutParams();
-                params.height = height;
-                mRegulationContainer.setLayoutParams(params);
+                if (params.height != height) {
+                    params.height = height;
+                    mRegulationContainer.setLayoutParams(params);
+                }
             }
         });
     }
