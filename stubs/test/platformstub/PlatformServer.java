@@ -236,7 +236,7 @@ public class PlatformServer implements HttpHandler {
 		} else if (name.equals("randomUser")) {
 			String n;
 			do {
-				n = "lk" + (100000 + mRandom.nextInt(900000));
+				n = "player" + (100000 + mRandom.nextInt(900000));
 			} while (mAccounts.containsKey(n));
 			String pw = hex(4);
 			return new JSONObject().put("resultCode", 1).put("passportName", n)

@@ -1,0 +1,261 @@
+package com.taldatec.sdk.platform.center;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taldatec.sdk.LKSdkPlatform;
+import com.taldatec.sdk.listener.LKLoginListener;
+import com.taldatec.sdk.listener.LKQuitListener;
+import com.taldatec.sdk.listener.LkLogoutListener;
+import com.taldatec.sdk.ui.SplashPage;
+import com.taldatec.sdk.util.PublicToolUtil;
+import com.taldatec.sdk.util.UserInforApplication;
+import com.taldatec.sdk.widget.WrapperActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import platformstub.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class UserCenterTest {
+	public static final String NAME = "tester", PW = "secret1";
+	public static PlatformServer server;
+	public static Activity game;
+	public static String token;
+
+	/** The game's init with a saved account, then login, which signs in through LoginingDialog. */
+	public static Activity login() throws Exception {
+		server = PlatformServer.start();
+		server.reset();
+		server.addAccount(NAME, PW);
+		UserInforApplication.getInstance().setLogin(false);
+		UserInforApplication.getInstance().setLogout(false);
+		UserInforApplication.getInstance().setmScreenOrientation(0);
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		LKSdkPlatform.getInstance().init(game, "10001", "key", "{\"userName\":\"" + NAME + "\",\"password\":\"" + PW + "\"}", null);
+		token = null;
+		LKSdkPlatform.getInstance().login(game, new LKLoginListener() {
+			public void onSuccess(String t) { token = t; }
+			public void onFailed(int code) {}
+		});
+		start(WrapperActivity.class);
+		waitFor(() -> token != null);
+		return game;
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) throws Exception {
+		Intent[] i = { null };
+		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), i[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i[0]).setup().get();
+	}
+
+	public static void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 200 && !c.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(c.call());
+	}
+
+	public static View find(View root, String tag) {
+		if (root.getTag() != null && tag.equals(root.getTag().toString())) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), tag);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	public static View find(Activity a, String tag) {
+		return find(a.getWindow().getDecorView(), tag);
+	}
+
+	public static View find(Dialog d, String tag) {
+		return find(d.getWindow().getDecorView(), tag);
+	}
+
+	public static String str(String name) {
+		Activity a = game;
+		return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+	}
+
+	static String text(Activity a, String tag) {
+		return text(a.getWindow().getDecorView(), tag);
+	}
+
+	static String text(View v, String tag) {
+		return ((TextView) find(v, tag)).getText().toString();
+	}
+
+	public static void click(Activity a, String tag) {
+		find(a, tag).performClick();
+	}
+
+	@Test
+	public void userCenterOpensOnSettingsAndSwitchesTabs() throws Exception {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		UserInforApplication.getInstance().setLogin(false);
+		LKSdkPlatform.getInstance().userCenter(game);
+		assertEquals(str("lk_sdk_please_login"), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		login();
+		LKSdkPlatform.getInstance().userCenter(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		assertEquals(NAME, text(uc, "lk_sdk_center_passport"));
+		assertEquals(str("lk_sdk_index"), text(uc, "lk_sdk_center_title"));
+		find(uc, "FORUM").performClick();
+		assertEquals(str("lk_sdk_string_forum"), text(uc, "lk_sdk_center_title"));
+		assertEquals(View.VISIBLE, find(uc, "lk_sdk_webview_content").getVisibility());
+		find(uc, "BOUTIQUE").performClick();
+		assertEquals(str("lk_sdk_string_boutique_title"), text(uc, "lk_sdk_center_title"));
+		find(uc, "USER_SETTING").performClick();
+		assertEquals(str("lk_sdk_index"), text(uc, "lk_sdk_center_title"));
+		assertTrue(find(uc, "lk_sdk_center_passport").isShown());
+	}
+
+	@Test
+	public void logoutAsksFirst() throws Exception {
+		login();
+		final String[] out = { null };
+		LKSdkPlatform.getInstance().setLogoutListener(new LkLogoutListener() {
+			public void onSuccess(String s) { out[0] = s; }
+			public void onFailed(int code) {}
+		});
+		LKSdkPlatform.getInstance().userCenter(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		find(uc, "lk_sdk_center_tab_logout").performClick();
+		find(ShadowDialog.getLatestDialog(), "lk_sdk_dialog_logout_no").performClick();
+		assertTrue(UserInforApplication.getInstance().isLogin());
+		assertNull(out[0]);
+		find(uc, "lk_sdk_center_tab_logout").performClick();
+		find(ShadowDialog.getLatestDialog(), "lk_sdk_dialog_logout_yes").performClick();
+		assertFalse(UserInforApplication.getInstance().isLogin());
+		assertEquals("1", out[0]);
+		assertTrue(uc.isFinishing());
+	}
+
+	@Test
+	public void forumLoadsConfiguredUrlAndBackStepsBack() throws Exception {
+		login();
+		LKSdkPlatform.getInstance().forum(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		assertEquals(str("lk_sdk_string_forum"), text(uc, "lk_sdk_center_title"));
+		WebView web = (WebView) find(uc, "lk_sdk_webview_content");
+		assertEquals(PublicToolUtil.getPropertiesURL(game, "center.forum.url"), shadowOf(web).getLastLoadedUrl());
+		web.loadUrl("http://bbs.example/forum/topic");
+		assertTrue(web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+	}
+
+	@Test
+	public void gamesLandscape() throws Exception {
+		UserCenterActivity uc = games();
+		ViewGroup row = (ViewGroup) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
+		waitFor(() -> row.getChildCount() == 2);
+		click(uc, "lk_sdk_boutique_right_arrow");
+		click(uc, "lk_sdk_boutique_left_arrow");
+		install(uc, row.getChildAt(0));
+	}
+
+	@Test
+	@Config(qualifiers = "port")
+	public void gamesPortrait() throws Exception {
+		login();
+		LKSdkPlatform.getInstance().setScreenOrientation(1);
+		UserCenterActivity uc = games();
+		ListView list = (ListView) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
+		waitFor(() -> list.getChildCount() == 2);
+		install(uc, list.getChildAt(0));
+	}
+
+	private UserCenterActivity games() throws Exception {
+		if (!UserInforApplication.getInstance().isLogin()) login();
+		LKSdkPlatform.getInstance().userCenter(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		click(uc, "BOUTIQUE");
+		return uc;
+	}
+
+	/** The item shows the game with its picture, opens its detail page, whose install downloads the apk and hands it on. */
+	private void install(UserCenterActivity uc, View item) throws Exception {
+		assertEquals("方块冒险", text(item, "lk_sdk_game_name"));
+		waitFor(() -> ((ImageView) find(item, "lk_sdk_game_logo")).getDrawable() != null);
+		item.performClick();
+		assertEquals("方块冒险", text(uc, "lk_sdk_boutique_game"));
+		click(uc, "lk_sdk_boutique_detail_install_btn");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] i = { null };
+		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, i[0].getAction());
+		assertEquals("application/vnd.android.package-archive", i[0].getType());
+		assertArrayEquals(server.file("game1"), Files.readAllBytes(new File(i[0].getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void serviceOpensOnlineGm() throws Exception {
+		login();
+		LKSdkPlatform.getInstance().service(game);
+		start(WrapperActivity.class);
+		find(ShadowDialog.getLatestDialog(), "lk_sdk_online_gm").performClick();
+		assertEquals("gmOnline", start(LkCenterMainActivity.class).getIntent().getStringExtra("showActivity"));
+	}
+
+	@Test
+	public void quitConfirmsOrCancels() throws Exception {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		LKSdkPlatform.getInstance().init(game, "10001", "key", "", null);
+		String[] r = { null };
+		LKQuitListener l = new LKQuitListener() {
+			public void onSuccess(String s) { r[0] = "ok" + s; }
+			public void onFailed(int c) { r[0] = "no" + c; }
+		};
+		LKSdkPlatform.getInstance().quit(game, l);
+		find(ShadowDialog.getLatestDialog(), "lk_sdk_quit_confirm").performClick();
+		assertEquals("ok1", r[0]);
+		LKSdkPlatform.getInstance().quit(game, l);
+		find(ShadowDialog.getLatestDialog(), "lk_sdk_quit_cancel").performClick();
+		assertEquals("no-1", r[0]);
+	}
+
+	@Test
+	@Config(assetDir = "src/test/splash-assets")
+	public void splashShowsForTwoSeconds() throws Exception {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		LKSdkPlatform.getInstance().init(game, "10001", "key", "", null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof SplashPage && d.isShowing());
+		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
+		assertTrue(d.isShowing());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertFalse(d.isShowing());
+	}
+}
