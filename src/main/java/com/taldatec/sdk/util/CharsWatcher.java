@@ -10,9 +10,15 @@ import android.widget.EditText;
 public class CharsWatcher implements TextWatcher {
 
 	private EditText mEditText;
+	private String mRemoved;
 
 	public CharsWatcher(EditText editText) {
+		this(editText, "[^a-zA-Z0-9]");
+	}
+
+	protected CharsWatcher(EditText editText, String removed) {
 		mEditText = editText;
+		mRemoved = removed;
 	}
 
 	@Override
@@ -26,7 +32,7 @@ public class CharsWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String text = s.toString();
-		String filtered = text.replaceAll("[^a-zA-Z0-9]", "");
+		String filtered = text.replaceAll(mRemoved, "");
 		if (!filtered.equals(text)) {
 			mEditText.setText(filtered);
 			mEditText.setSelection(filtered.length());
