@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class PluginBridgeTest {
 	@BeforeClass
 	public static void startServer() {
 		UnityBridgeTest.server = PlatformServer.start();
+	}
+
+	@After
+	public void hideBar() {
+		new UnityBridgeTest().hideBar();
 	}
 
 	private String await(String prefix) throws Exception {
@@ -70,7 +76,7 @@ public class PluginBridgeTest {
 		});
 		assertTrue(new JSONObject(await("init ")).getBoolean("hasUserCenter"));
 
-		UnityBridgeTest.server.addAccount("bob", "secret2");
+		UnityBridgeTest.server.addAccount("bobby", "secret2");
 		plugin.TALTEVELLogin(game, "", new Listener.LoginListener() {
 			public void onLoginSuccess(String loginResult) {
 				calls.add("login " + loginResult);
@@ -84,9 +90,9 @@ public class PluginBridgeTest {
 				calls.add("cancel");
 			}
 		});
-		UnityBridgeTest.signIn(UnityBridgeTest.loginScreen(game), "bob", "secret2");
+		UnityBridgeTest.signIn(UnityBridgeTest.loginScreen(game), "bobby", "secret2");
 		JSONObject result = new JSONObject(await("login "));
-		assertEquals("bob", result.getString("username"));
-		assertEquals(UnityBridgeTest.server.account("bob").token, result.getString("uid"));
+		assertEquals("bobby", result.getString("username"));
+		assertEquals(UnityBridgeTest.server.account("bobby").token, result.getString("uid"));
 	}
 }

@@ -26,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,13 @@ public class UnityBridgeTest {
 		LKSdkPlatform.getInstance().logout(null, null);
 		game = Robolectric.buildActivity(MainActivity.class).setup();
 		unity.TALTEVELInit("GM", "");
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Takes the floating bar off the screen, so no window of this test is left for the next. */
+	@After
+	public void hideBar() {
+		LKSdkPlatform.getInstance().hideFloatingBar();
 		shadowOf(getMainLooper()).idle();
 	}
 

@@ -1,26 +1,78 @@
 package com.taldatec.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
+
+import com.alipay.sdk.app.PayTask;
 
 import java.util.Arrays;
 
-import platformstub.PlatformServer;
-
 import org.junit.Test;
+
+import platformstub.PlatformServer;
 
 public class PayTest extends PayTestBase {
 
 	@Test
-	public void alipayUnpaidReachesListenerAsCancel() {
+	public void alipayResultsReachListener() {
 		open(0, 6);
 		assertEquals(USER, text("lk_sdk_pay_player_account"));
 		assertEquals(String.format(str("lk_sdk_pay_channel_product_info"), 60, "gold", 10, "gold"), text("lk_sdk_pay_product_hint"));
+		for (String status : new String[] { "6001", "4000", "9000" }) {
+			PayTask.setResultStatus(status);
+			int n = calls.size();
+			confirm();
+			waitFor(() -> calls.size() > n);
+		}
+		PlatformServer.Order o = server.lastOrder();
+		assertEquals(Arrays.asList("14", "6", USER), Arrays.asList(o.channel, o.money, o.passportName));
+		v("lk_sdk_center_close_btn").performClick();
+		assertEquals(Arrays.asList("cancel:", "failed:-1", "success:1", "success:" + str("lk_sdk_pay_success")), calls);
+	}
+
+	@Test
+	public void closingPortraitPayWithoutPayingCancels() {
+		open(1, 0);
+		assertNotNull(v("lk_sdk_pay_horizontal_view"));
+		assertEquals("100", text("lk_sdk_pay_amount"));
+		pay.onBackPressed();
+		assertTrue(pay.isFinishing());
+		assertEquals(Arrays.asList("cancel:"), calls);
+	}
+
+	@Test
+	public void smsSendsTheOrderText() {
+		open(1, 8);
+		tab("lk_sdk_pay_method_sms");
 		confirm();
 		waitFor(() -> !calls.isEmpty());
-		assertEquals(Arrays.asList("cancel:"), calls);
 		PlatformServer.Order o = server.lastOrder();
-		assertEquals("14", o.channel);
-		assertEquals("6", o.money);
-		assertEquals(USER, o.passportName);
+		assertEquals(Arrays.asList("32", "8"), Arrays.asList(o.channel, o.money));
+		SmsManager sms = SmsManager.getDefault();
+		assertEquals("10690000", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(o.payload, shadowOf(sms).getLastSentTextMessageParams().getText());
+		assertEquals(Arrays.asList("success:1"), calls);
+	}
+
+	@Test
+	public void eachTabAsksItsRate() {
+		server.setRatio("20", 9);
+		server.setRatio("21", 11);
+		server.setRatio("26", 13);
+		server.setRatio("28", 14);
+		open(0, 6);
+		tab("lk_sdk_pay_method_czk");
+		waitFor(() -> Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE == 9);
+		v("lk_sdk_pay_tv_card_type").performClick();
+		choose(1);
+		waitFor(() -> Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE == 11);
+		tab("lk_sdk_pay_method_mo9");
+		waitFor(() -> Constants.PAY_MONEY_EXCHENGE_AMOUNT_MO9 == 13);
+		tab("lk_sdk_pay_method_unionpay");
+		waitFor(() -> Constants.PAY_MONEY_EXCHENGE_AMOUNT_UNIONPAY == 14);
 	}
 }

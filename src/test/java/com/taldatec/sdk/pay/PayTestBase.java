@@ -43,7 +43,6 @@ public abstract class PayTestBase {
 
 	@Before
 	public void logIn() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = PlatformServer.start();
 		server.reset();
 		server.addAccount(USER, "secret1");

@@ -24,6 +24,7 @@ import com.taldatec.util.Base64;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +61,7 @@ public class LoginTest {
 		got = null;
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserInforApplication.getInstance().setLogin(false);
 		UserInforApplication.getInstance().setLogout(false);
 		LKSdkPlatform.getInstance().init(game, "1001", "key1001", "", null);
@@ -79,8 +81,14 @@ public class LoginTest {
 		return Robolectric.buildActivity(WrapperActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
+	/** The dialog on screen: the last one shown that still shows. */
 	static Dialog top() {
-		return ShadowDialog.getLatestDialog();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		int i = shown.size() - 1;
+		while (i > 0 && !shown.get(i).isShowing()) {
+			i--;
+		}
+		return shown.get(i);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -118,6 +126,12 @@ public class LoginTest {
 
 	static String token(String name) {
 		return server.account(name).token + ":" + name;
+	}
+
+	/** ScreenShot saved one non-empty picture of the account whose name starts so. */
+	static void assertPicture(String prefix) {
+		File[] pics = new File(Environment.getExternalStorageDirectory(), "DCIM/gamesdk").listFiles((d, n) -> n.startsWith(prefix));
+		assertTrue(pics.length == 1 && pics[0].length() > 0);
 	}
 
 	/** The saved password of an account in user_history, null when the account is not saved. */
@@ -210,13 +224,12 @@ public class LoginTest {
 		assertEquals(65542, screen.getIntent().getIntExtra("function_code", 0));
 		await(() -> got != null);
 		assertEquals(token("player1"), got);
-		assertTrue(top() instanceof LoginingDialog);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoginDialog));
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void quickPlayOnFirstRun() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WrapperActivity screen = login();
 		assertTrue(top() instanceof QuickLoginDialog);
 		click("lk_sdk_quick_login_join");
@@ -226,9 +239,7 @@ public class LoginTest {
 		assertEquals(server.account(name).password, BaseHelper.getPreference(game, "lk_quick_login_password"));
 		assertNotNull(saved(name));
 		assertTrue(screen.isFinishing());
-		File[] pics = new File(Environment.getExternalStorageDirectory(), "DCIM/gamesdk").listFiles();
-		assertEquals(1, pics.length);
-		assertTrue(pics[0].length() > 0);
+		assertPicture("一键体验账户_");
 	}
 
 	@Test

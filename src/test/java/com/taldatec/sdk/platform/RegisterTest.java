@@ -3,6 +3,8 @@ package com.taldatec.sdk.platform;
 import static com.taldatec.sdk.platform.LoginTest.*;
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,8 @@ public class RegisterTest {
 		await(() -> got != null);
 		assertEquals("pass123", server.account(name).password);
 		assertEquals(token(name), got);
+		Calendar c = Calendar.getInstance();
+		assertPicture("taldatec-" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE) + "-");
 	}
 
 	@Test

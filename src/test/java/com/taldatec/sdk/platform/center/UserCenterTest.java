@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -25,9 +26,13 @@ import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.sdk.widget.WrapperActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,7 @@ public class UserCenterTest {
 		server = PlatformServer.start();
 		server.reset();
 		server.addAccount(NAME, PW);
+		ShadowToast.reset();
 		UserInforApplication.getInstance().setLogin(false);
 		UserInforApplication.getInstance().setLogout(false);
 		UserInforApplication.getInstance().setmScreenOrientation(0);
@@ -78,11 +84,13 @@ public class UserCenterTest {
 	}
 
 	public static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200 && !c.call(); i++) {
+		boolean ok = c.call();
+		for (int i = 0; i < 200 && !ok; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			ok = c.call();
 		}
-		assertTrue(c.call());
+		assertTrue(ok);
 	}
 
 	public static View find(View root, String tag) {
@@ -170,14 +178,17 @@ public class UserCenterTest {
 		UserCenterActivity uc = start(UserCenterActivity.class);
 		assertEquals(str("lk_sdk_string_forum"), text(uc, "lk_sdk_center_title"));
 		WebView web = (WebView) find(uc, "lk_sdk_webview_content");
-		assertEquals(PublicToolUtil.getPropertiesURL(game, "center.forum.url"), shadowOf(web).getLastLoadedUrl());
-		web.loadUrl("http://bbs.example/forum/topic");
+		String url = PublicToolUtil.getPropertiesURL(game, "center.forum.url");
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(url);
+		shadowOf(web).pushEntryToHistory(url + "/topic");
 		assertTrue(web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 
 	@Test
 	public void gamesLandscape() throws Exception {
+		login();
 		UserCenterActivity uc = games();
 		ViewGroup row = (ViewGroup) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
 		waitFor(() -> row.getChildCount() == 2);
@@ -198,7 +209,6 @@ public class UserCenterTest {
 	}
 
 	private UserCenterActivity games() throws Exception {
-		if (!UserInforApplication.getInstance().isLogin()) login();
 		LKSdkPlatform.getInstance().userCenter(game);
 		UserCenterActivity uc = start(UserCenterActivity.class);
 		click(uc, "BOUTIQUE");
@@ -243,13 +253,37 @@ public class UserCenterTest {
 		assertEquals("ok1", r[0]);
 		LKSdkPlatform.getInstance().quit(game, l);
 		find(ShadowDialog.getLatestDialog(), "lk_sdk_quit_cancel").performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("no-1", r[0]);
 	}
 
+	/** A game that ships property.cfg with splash=true: its assets are the shipped ones with that line changed. */
+	public static class SplashGame extends Activity {
+		AssetManager assets;
+
+		@Override
+		public AssetManager getAssets() {
+			try {
+				if (assets == null) {
+					String cfg = new String(super.getAssets().open("property.cfg").readAllBytes(), "UTF-8");
+					File apk = File.createTempFile("splash", ".apk");
+					try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
+						z.putNextEntry(new ZipEntry("assets/property.cfg"));
+						z.write(cfg.replace("splash=false", "splash=true").getBytes("UTF-8"));
+					}
+					assets = new AssetManager();
+					assets.addAssetPath(apk.getPath());
+				}
+				return assets;
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	@Test
-	@Config(assetDir = "src/test/splash-assets")
 	public void splashShowsForTwoSeconds() throws Exception {
-		game = Robolectric.buildActivity(Activity.class).setup().get();
+		game = Robolectric.buildActivity(SplashGame.class).setup().get();
 		LKSdkPlatform.getInstance().init(game, "10001", "key", "", null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof SplashPage && d.isShowing());

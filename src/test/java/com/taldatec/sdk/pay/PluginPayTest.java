@@ -1,0 +1,84 @@
+package com.taldatec.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.ipaynow.plugin.api.IpaynowPayActivity;
+import com.mokredit.payment.Md5Encrypt;
+import com.mokredit.payment.MktPayment;
+import com.unionpay.uppay.PayActivity;
+
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+
+import platformstub.PlatformServer;
+
+public class PluginPayTest extends PayTestBase {
+
+	/** Confirms, runs the plug-in screen the tab starts and hands its result back to the pay screen. */
+	private IntentForResult payVia(Class<? extends Activity> plugin) {
+		while (shadowOf(pay).getNextStartedActivityForResult() != null) {
+		}
+		confirm();
+		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+		assertEquals(plugin.getName(), started.intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(plugin, started.intent).setup().get();
+		shadowOf(pay).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return started;
+	}
+
+	@Test
+	public void unionpayResultsReachListener() {
+		open(0, 6);
+		tab("lk_sdk_pay_method_unionpay");
+		for (String result : new String[] { "cancel", "fail", "success" }) {
+			PayActivity.setPayResult(result);
+			String tn = payVia(PayActivity.class).intent.getStringExtra("tn");
+			assertEquals(server.lastOrder().payload, tn);
+		}
+		assertEquals(Arrays.asList("cancel:", "failed:-1", "success:1"), calls);
+	}
+
+	@Test
+	public void wechatHandsSignedOrderToIpaynow() throws Exception {
+		open(1, 6);
+		tab("lk_sdk_pay_method_wx");
+		String data = payVia(IpaynowPayActivity.class).intent.getStringExtra("payData");
+		String pre = data.substring(0, data.indexOf("&mhtSignature="));
+		String sign = DigestUtils.md5Hex(URLEncoder.encode(pre, "UTF-8") + "&" + APP);
+		assertTrue(data.endsWith("&mhtSignature=" + sign + "&mhtSignType=MD5"));
+		assertTrue(pre.contains("mhtOrderAmt=600&mhtOrderDetail=gold&mhtOrderName=gold&mhtOrderNo=" + server.lastOrder().id + "&"));
+		assertEquals(Arrays.asList("cancel:"), calls);
+	}
+
+	@Test
+	public void mo9StartsPluginWithSignedUrl() {
+		open(0, 6);
+		tab("lk_sdk_pay_method_mo9");
+		assertEquals(100, payVia(MktPayment.class).requestCode);
+		PlatformServer.Order o = server.lastOrder();
+		String log = ShadowLog.getLogsForTag("MO9").get(0).msg;
+		Uri url = Uri.parse(log.substring(4, log.indexOf(" pay_result=")));
+		assertEquals("/mo9/pay.do", url.getPath());
+		Map<String, String> params = new HashMap<String, String>();
+		for (String name : url.getQueryParameterNames()) {
+			params.put(name, url.getQueryParameter(name));
+		}
+		assertEquals(Md5Encrypt.sign(params, o.payload), params.get("sign"));
+		assertEquals(Arrays.asList(o.id, "6", USER), Arrays.asList(params.get("invoice"), params.get("amount"), params.get("payer_id")));
+		assertEquals(Arrays.asList("cancel:"), calls);
+	}
+}
