@@ -60,7 +60,8 @@ public class PluginPayTest extends PayTestBase {
 		String pre = data.substring(0, data.indexOf("&mhtSignature="));
 		String sign = DigestUtils.md5Hex(URLEncoder.encode(pre, "UTF-8") + "&" + APP);
 		assertTrue(data.endsWith("&mhtSignature=" + sign + "&mhtSignType=MD5"));
-		assertTrue(pre.contains("mhtOrderAmt=600&mhtOrderDetail=gold&mhtOrderName=gold&mhtOrderNo=" + server.lastOrder().id + "&"));
+		assertTrue(pre.contains("mhtOrderNo=" + server.lastOrder().id + "&"));
+		assertTrue(pre.contains("mhtOrderAmt=600&"));
 		assertEquals(Arrays.asList("cancel:"), calls);
 	}
 

@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
@@ -111,8 +111,7 @@ public class UserCenterTest {
 	}
 
 	public static String str(String name) {
-		Activity a = game;
-		return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
 	}
 
 	static String text(Activity a, String tag) {
@@ -267,6 +266,7 @@ public class UserCenterTest {
 				if (assets == null) {
 					String cfg = new String(super.getAssets().open("property.cfg").readAllBytes(), "UTF-8");
 					File apk = File.createTempFile("splash", ".apk");
+					apk.deleteOnExit();
 					try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
 						z.putNextEntry(new ZipEntry("assets/property.cfg"));
 						z.write(cfg.replace("splash=false", "splash=true").getBytes("UTF-8"));
