@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import platformstub.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class Start {
 
 	@Test

@@ -126,10 +126,6 @@ public class PlatformServer implements HttpHandler {
 		return a;
 	}
 
-	public synchronized Order order(String orderId) {
-		return mOrders.get(orderId);
-	}
-
 	public synchronized Order lastOrder() {
 		Order last = null;
 		for (Order o : mOrders.values()) {
@@ -200,11 +196,6 @@ public class PlatformServer implements HttpHandler {
 						|| name.equals("mobileregister") || name.equals("senduserinfor");
 				String body = raw ? reply : URLEncoder.encode(reply, "UTF-8");
 				send(ex, 200, "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
-			} else if (ex.getRequestMethod().equals("GET")) {
-				String host = ex.getRequestHeaders().getFirst("Host");
-				String page = "<html><head><meta charset=\"utf-8\"><title>" + host + "</title></head><body><h1>"
-						+ host + "</h1><p>" + path + "</p></body></html>";
-				send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -470,24 +461,14 @@ public class PlatformServer implements HttpHandler {
 			return;
 		}
 		String[] r = range.substring(6).split("-", -1);
-		int from = r[0].trim().isEmpty() ? Math.max(0, data.length - Integer.parseInt(r[1].trim())) : Integer.parseInt(r[0].trim());
-		int to = r[0].trim().isEmpty() || r[1].trim().isEmpty() ? data.length - 1 : Math.min(data.length - 1, Integer.parseInt(r[1].trim()));
-		if (from > to) {
-			ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-			send(ex, 416, type, new byte[0]);
-			return;
-		}
+		int from = Integer.parseInt(r[0].trim());
+		int to = Math.min(data.length - 1, Integer.parseInt(r[1].trim()));
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
 		send(ex, 206, type, Arrays.copyOfRange(data, from, to + 1));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if (ex.getRequestMethod().equals("HEAD")) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(status, -1);
-			return;
-		}
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);

@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class MktPluginSetting implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	final String url;
+	public final String url;
 
 	public MktPluginSetting(String url) {
 		this.url = url;

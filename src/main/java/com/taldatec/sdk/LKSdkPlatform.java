@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.taldatec.sdk.ui.LKFloatingBar;
 import com.taldatec.sdk.ui.SplashPage;
+import com.taldatec.sdk.util.FunctionConfig;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.ResourceManager;
 import com.taldatec.sdk.util.UserInforApplication;
@@ -373,7 +374,7 @@ public class LKSdkPlatform {
 			bundle.putString("account", userId);
 			bundle.putString("productdesc", playerId);
 			bundle.putString("productId", itemIds);
-			bundle.putInt("rate", 10);
+			bundle.putInt(FunctionConfig.PAY_RATE, Constants.PAY_MONEY_EXCHENGE_AMOUNT_ZFB_AND_RATE);
 
 			intent.putExtras(bundle);
 			PayView.setPayListener(listener);

@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import platformstub.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class PluginBridgeTest {
 	private final List<String> calls = new ArrayList<String>();
 

@@ -3,15 +3,16 @@ package com.taltevel.helper;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydedex.codejoke.MainActivity;
@@ -33,13 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import platformstub.PlatformServer;
 
+/** The game is landscape (LK_Orientation), as its activity is on a device. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class UnityBridgeTest {
 	static PlatformServer server;
 	private ActivityController<MainActivity> game;
@@ -110,6 +114,24 @@ public class UnityBridgeTest {
 		view(dialog, "lk_sdk_login_dialog_login_button").performClick();
 	}
 
+	/** Each text of the view is dark, as it shows on the light dialogAct style. */
+	static void assertDarkText(View v) {
+		if (v instanceof TextView) {
+			assertTrue(Color.luminance(((TextView) v).getCurrentTextColor()) < 0.5f);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			assertDarkText(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Unity's login call, signed in as alice; the message that reaches Unity. */
+	JSONObject logIn() throws Exception {
+		server.addAccount("alice", "secret1");
+		unity.TALTEVELLogin("GM", "");
+		signIn(loginScreen(game.get()), "alice", "secret1");
+		return await("onLoginFinish", "SUCCESS");
+	}
+
 	@Test
 	public void initWithEmptyAppKeyFails() throws Exception {
 		Bundle meta = shadowOf(game.get().getPackageManager())
@@ -126,13 +148,10 @@ public class UnityBridgeTest {
 
 	@Test
 	public void loginReachesUnity() throws Exception {
-		server.addAccount("alice", "secret1");
 		unity.TALTEVELLogin("GM", "");
 		view(loginScreen(game.get()), "lk_sdk_quick_login_close").performClick();
 		await("onLoginFinish", "CANCEL");
-		unity.TALTEVELLogin("GM", "");
-		signIn(loginScreen(game.get()), "alice", "secret1");
-		JSONObject result = new JSONObject(await("onLoginFinish", "SUCCESS").getString("result"));
+		JSONObject result = new JSONObject(logIn().getString("result"));
 		assertEquals("alice", result.getString("username"));
 		assertEquals(server.account("alice").token, result.getString("uid"));
 	}
@@ -155,20 +174,22 @@ public class UnityBridgeTest {
 	}
 
 	@Test
-	public void exitConfirmAndCancel() throws Exception {
+	public void exitCancelShowsBarAgainAndConfirm() throws Exception {
+		logIn();
+		unity.TALTEVELExit("GM");
+		assertFalse(LKSdkPlatform.getInstance().floatingBarIsShowing());
+		assertDarkText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		view(ShadowDialog.getLatestDialog(), "lk_sdk_quit_cancel").performClick();
+		await("onExitFinish", "CANCEL");
+		assertTrue(LKSdkPlatform.getInstance().floatingBarIsShowing());
 		unity.TALTEVELExit("GM");
 		view(ShadowDialog.getLatestDialog(), "lk_sdk_quit_confirm").performClick();
 		await("onExitFinish", "SUCCESS");
-		unity.TALTEVELExit("GM");
-		view(ShadowDialog.getLatestDialog(), "lk_sdk_quit_cancel").performClick();
-		await("onExitFinish", "CANCEL");
 	}
 
 	@Test
-	public void userCenterOnlyWhenLoggedInAndLogout() throws Exception {
-		unity.TALTEVELUserCenter("");
-		assertNull(shadowOf(game.get()).getNextStartedActivity());
-		UserInforApplication.getInstance().setLogin(true);
+	public void userCenterAndLogout() throws Exception {
+		logIn();
 		unity.TALTEVELUserCenter("");
 		Intent intent = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
@@ -179,11 +200,12 @@ public class UnityBridgeTest {
 	}
 
 	@Test
-	public void pauseAndResumeHideAndShowFloatingBar() {
-		UserInforApplication.getInstance().setShowFloatBar(true);
-		game.pause().resume();
+	public void pauseAndResumeHideAndShowFloatingBar() throws Exception {
+		logIn();
 		assertTrue(LKSdkPlatform.getInstance().floatingBarIsShowing());
 		game.pause();
 		assertFalse(LKSdkPlatform.getInstance().floatingBarIsShowing());
+		game.resume();
+		assertTrue(LKSdkPlatform.getInstance().floatingBarIsShowing());
 	}
 }

@@ -11,6 +11,7 @@ import java.util.List;
 public class MoneyAdapter extends ArrayAdapter<String> {
 
 	public MoneyAdapter(Activity activity, List<String> moneyList) {
-		super(activity, android.R.layout.simple_list_item_1, moneyList);
+		super(activity,
+				activity.getResources().getIdentifier("lk_sdk_pay_list_item", "layout", activity.getPackageName()), moneyList);
 	}
 }

@@ -11,6 +11,7 @@ import java.util.List;
 public class TypeAdapter extends ArrayAdapter<String> {
 
 	public TypeAdapter(Activity activity, List<String> typeList) {
-		super(activity, android.R.layout.simple_list_item_1, typeList);
+		super(activity,
+				activity.getResources().getIdentifier("lk_sdk_pay_list_item", "layout", activity.getPackageName()), typeList);
 	}
 }

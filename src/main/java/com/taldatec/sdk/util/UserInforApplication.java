@@ -29,8 +29,8 @@ public class UserInforApplication {
 	private LKQuitListener mQuitListener;
 	private LKBindMobileListener mBindMobileListener;
 	private List<UserBean> UserList;
-	/** 0 横屏, 1 竖屏 */
-	private int mScreenOrientation = 0;
+	/** 0 横屏, 1 竖屏, -1 游戏尚未设置 */
+	private int mScreenOrientation = -1;
 	private int mScreenWidth;
 	private int mScreenHeight;
 	private String mGameRole;
@@ -142,6 +142,10 @@ public class UserInforApplication {
 
 	public void setmQuitListener(LKQuitListener mQuitListener) {
 		this.mQuitListener = mQuitListener;
+	}
+
+	public LKBindMobileListener getmBindMobileListener() {
+		return mBindMobileListener;
 	}
 
 	public void setmBindMobileListener(LKBindMobileListener mBindMobileListener) {

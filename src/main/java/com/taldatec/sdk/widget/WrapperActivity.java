@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.pay.PayView;
 import com.taldatec.sdk.platform.LoginDialog;
 import com.taldatec.sdk.platform.LoginingDialog;
@@ -126,6 +127,7 @@ public class WrapperActivity extends Activity {
 			setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					LKSdkPlatform.getInstance().showFloatingBar();
 					if (UserInforApplication.getInstance().getmQuitListener() != null) {
 						UserInforApplication.getInstance().getmQuitListener().onFailed(-1);
 					}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import platformstub.PlatformServer;
@@ -25,6 +26,7 @@ public class CardPayTest extends PayTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void phoneCardUnpaidFailsAcceptedSucceeds() {
 		open(0, 6);
 		tab("lk_sdk_pay_method_czk");
@@ -57,6 +59,7 @@ public class CardPayTest extends PayTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void jwCardShowsFaceValueAndCoinsAtRate() {
 		server.setRatio("2", 12);
 		open(0, 6);

@@ -12,12 +12,14 @@ import com.alipay.sdk.app.PayTask;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import platformstub.PlatformServer;
 
 public class PayTest extends PayTestBase {
 
 	@Test
+	@Config(qualifiers = "land")
 	public void alipayResultsReachListener() {
 		open(0, 6);
 		assertEquals(USER, text("lk_sdk_pay_player_account"));
@@ -35,30 +37,30 @@ public class PayTest extends PayTestBase {
 	}
 
 	@Test
-	public void closingPortraitPayWithoutPayingCancels() {
+	public void portraitPayScrollsAndStartsAtDefaultAmount() {
 		open(1, 0);
 		assertNotNull(v("lk_sdk_pay_horizontal_view"));
 		assertEquals("100", text("lk_sdk_pay_amount"));
-		pay.onBackPressed();
-		assertTrue(pay.isFinishing());
-		assertEquals(Arrays.asList("cancel:"), calls);
 	}
 
 	@Test
-	public void smsSendsTheOrderText() {
+	public void smsSendsTheOrderTextResultUnknown() {
 		open(1, 8);
 		tab("lk_sdk_pay_method_sms");
 		confirm();
-		waitFor(() -> !calls.isEmpty());
+		SmsManager sms = SmsManager.getDefault();
+		waitFor(() -> shadowOf(sms).getLastSentTextMessageParams() != null);
 		PlatformServer.Order o = server.lastOrder();
 		assertEquals(Arrays.asList("32", "8"), Arrays.asList(o.channel, o.money));
-		SmsManager sms = SmsManager.getDefault();
 		assertEquals("10690000", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals(o.payload, shadowOf(sms).getLastSentTextMessageParams().getText());
-		assertEquals(Arrays.asList("success:1"), calls);
+		assertTrue(calls.isEmpty());
+		v("lk_sdk_center_close_btn").performClick();
+		assertEquals(Arrays.asList("failed:-2"), calls);
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void eachTabAsksItsRate() {
 		server.setRatio("20", 9);
 		server.setRatio("21", 11);

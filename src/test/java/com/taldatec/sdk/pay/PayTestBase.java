@@ -1,6 +1,7 @@
 package com.taldatec.sdk.pay;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +115,12 @@ public abstract class PayTestBase {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(tag);
 	}
 
-	/** Picks an item of the latest choice dialog (card type or face value). */
+	/** Picks an item of the latest choice dialog (card type or face value), whose rows show in the title's colour. */
 	static void choose(int position) {
-		((ListView) dialogView("lk_sdk_pay_list")).performItemClick(null, position, position);
+		ListView list = (ListView) dialogView("lk_sdk_pay_list");
+		TextView row = (TextView) list.getAdapter().getView(position, null, list);
+		assertEquals(((TextView) dialogView("lk_sdk_pay_czk_channel_dialog_title")).getCurrentTextColor(), row.getCurrentTextColor());
+		list.performItemClick(null, position, position);
 	}
 
 	String str(String name) {

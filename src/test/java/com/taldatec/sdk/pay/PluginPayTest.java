@@ -8,20 +8,20 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.ipaynow.plugin.api.IpaynowPayActivity;
-import com.mokredit.payment.Md5Encrypt;
 import com.mokredit.payment.MktPayment;
+import com.mokredit.payment.MktPluginSetting;
 import com.unionpay.uppay.PayActivity;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 
 import platformstub.PlatformServer;
 
@@ -41,6 +41,7 @@ public class PluginPayTest extends PayTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void unionpayResultsReachListener() {
 		open(0, 6);
 		tab("lk_sdk_pay_method_unionpay");
@@ -66,19 +67,26 @@ public class PluginPayTest extends PayTestBase {
 	}
 
 	@Test
-	public void mo9StartsPluginWithSignedUrl() {
+	@Config(qualifiers = "land")
+	public void mo9StartsPluginWithSignedUrl() throws Exception {
 		open(0, 6);
 		tab("lk_sdk_pay_method_mo9");
-		assertEquals(100, payVia(MktPayment.class).requestCode);
+		IntentForResult started = payVia(MktPayment.class);
+		assertEquals(100, started.requestCode);
 		PlatformServer.Order o = server.lastOrder();
-		String log = ShadowLog.getLogsForTag("MO9").get(0).msg;
-		Uri url = Uri.parse(log.substring(4, log.indexOf(" pay_result=")));
+		Uri url = Uri.parse(((MktPluginSetting) started.intent.getSerializableExtra("mokredit_android")).url);
 		assertEquals("/mo9/pay.do", url.getPath());
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> params = new TreeMap<String, String>();
 		for (String name : url.getQueryParameterNames()) {
 			params.put(name, url.getQueryParameter(name));
 		}
-		assertEquals(Md5Encrypt.sign(params, o.payload), params.get("sign"));
+		StringBuilder signed = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (!e.getKey().equals("sign") && !e.getValue().isEmpty()) {
+				signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append("=").append(e.getValue());
+			}
+		}
+		assertEquals(DigestUtils.md5Hex((signed + o.payload).getBytes("UTF-8")), params.get("sign"));
 		assertEquals(Arrays.asList(o.id, "6", USER), Arrays.asList(params.get("invoice"), params.get("amount"), params.get("payer_id")));
 		assertEquals(Arrays.asList("cancel:"), calls);
 	}

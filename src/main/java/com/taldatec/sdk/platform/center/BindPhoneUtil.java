@@ -197,6 +197,9 @@ public class BindPhoneUtil {
 	 */
 	private void bindSucc() {
 		Toast.makeText(mActivity, mActivity.getResources().getString(ResourceManager.lk_sdk_bind_mobile_success_hint), Toast.LENGTH_SHORT).show();
+		if (UserInforApplication.getInstance().getmBindMobileListener() != null) {
+			UserInforApplication.getInstance().getmBindMobileListener().onSuccess("1");
+		}
 		mActivity.finish();
 	}
 	
@@ -219,6 +222,9 @@ public class BindPhoneUtil {
 			Toast.makeText(mActivity, mActivity.getResources().getString(ResourceManager.lk_sdk_account_is_bind), Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(mActivity, mActivity.getString(ResourceManager.lk_sdk_bind_hint_string), Toast.LENGTH_SHORT).show();
+		}
+		if (UserInforApplication.getInstance().getmBindMobileListener() != null) {
+			UserInforApplication.getInstance().getmBindMobileListener().onFailed(returnMsg);
 		}
 		
 		if(mProgressDialog!=null){

@@ -421,6 +421,7 @@ public class UserCenterActivity extends Activity{
 							// Reset so the next request starts without a stale dialog reference.
 							mProgressDialog = null;					
 							if (!isbind) {                               //没有绑定手机号
+								UserInforApplication.getInstance().setmBindMobileListener(null);
 								Intent intent=new Intent();
 								intent.setClass(getApplication(), LkCenterMainActivity.class);
 								intent.putExtra("showActivity", "bindMobile");

@@ -8,12 +8,12 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * 包住一个可滚动视图，在其头部下拉或尾部上拉时通知刷新
+ * 包住一个可滚动视图，在其尾部上拉时通知刷新
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+		DISABLED, PULL_FROM_END
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -21,7 +21,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected T mRefreshableView;
-	private Mode mMode = Mode.PULL_FROM_START;
+	private Mode mMode = Mode.DISABLED;
 	private OnRefreshListener<T> mOnRefreshListener;
 	private boolean mRefreshing = false;
 	private float mDownY;
@@ -36,9 +36,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-	/** 是否已到头部 */
-	protected abstract boolean isReadyForPullStart();
 
 	/** 是否已到尾部 */
 	protected abstract boolean isReadyForPullEnd();
@@ -68,10 +65,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			float dy = ev.getY() - mDownY;
-			if (dy > mTouchSlop * 2 && isReadyForPullStart()
-					&& (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH)) {
-				refresh();
-			} else if (dy < -mTouchSlop * 2 && isReadyForPullEnd()) {
+			if (dy < -mTouchSlop * 2 && isReadyForPullEnd()) {
 				onScrolledToEnd();
 			}
 			break;
@@ -83,7 +77,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 可滚动视图到达尾部时调用 */
 	protected void onScrolledToEnd() {
-		if (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) {
+		if (mMode == Mode.PULL_FROM_END) {
 			refresh();
 		}
 	}

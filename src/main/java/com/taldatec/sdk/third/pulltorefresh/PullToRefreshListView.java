@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新、上拉加载更多的ListView
+ * 可上拉加载更多的ListView
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -35,13 +35,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public void setAdapter(ListAdapter adapter) {
 		mRefreshableView.setAdapter(adapter);
-	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		ListView listView = mRefreshableView;
-		return listView.getFirstVisiblePosition() == 0
-				&& (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= listView.getPaddingTop());
 	}
 
 	@Override

@@ -12,11 +12,14 @@ import android.widget.ListView;
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.db.DBManager;
 import com.taldatec.sdk.db.UserHistory;
+import com.taldatec.sdk.listener.LKBindMobileListener;
 import com.taldatec.sdk.platform.UserBean;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.UserInforApplication;
 import com.taldatec.util.Base64;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,7 +84,11 @@ public class CenterPagesTest {
 	@Test
 	public void bindPhone() throws Exception {
 		login();
-		LKSdkPlatform.getInstance().bindMobile(game, null);
+		List<String> results = new ArrayList<String>();
+		LKSdkPlatform.getInstance().bindMobile(game, new LKBindMobileListener() {
+			public void onSuccess(String s) { results.add("ok:" + s); }
+			public void onFailed(int code) { results.add("failed:" + code); }
+		});
 		LkCenterMainActivity p = start(LkCenterMainActivity.class);
 		type(p, "lk_sdk_mobile_register_phone_number", PHONE);
 		click(p, "lk_sdk_mobile_register_getmessage_button");
@@ -92,6 +99,7 @@ public class CenterPagesTest {
 		type(p, "lk_sdk_mobile_register_message", server.lastCode(PHONE));
 		click(p, "lk_sdk_mofify_password_confirm_button");
 		waitToast("lk_sdk_bind_mobile_success_hint");
+		assertEquals(Arrays.asList("failed:-1303", "ok:1"), results);
 		assertEquals(PHONE, server.account(NAME).phone);
 		assertTrue(p.isFinishing());
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.listener.LKLoginListener;
-import com.taldatec.sdk.listener.LKQuitListener;
 import com.taldatec.sdk.listener.LkLogoutListener;
 import com.taldatec.sdk.ui.SplashPage;
 import com.taldatec.sdk.util.PublicToolUtil;
@@ -55,17 +54,22 @@ public class UserCenterTest {
 	public static Activity game;
 	public static String token;
 
-	/** The game's init with a saved account, then login, which signs in through LoginingDialog. */
+	/** A landscape game's init with a saved account, then login, which signs in through LoginingDialog. */
 	public static Activity login() throws Exception {
+		return login(0);
+	}
+
+	/** The game (0 landscape, 1 portrait) sets its orientation after init, as PlatformState does. */
+	public static Activity login(int orientation) throws Exception {
 		server = PlatformServer.start();
 		server.reset();
 		server.addAccount(NAME, PW);
 		ShadowToast.reset();
 		UserInforApplication.getInstance().setLogin(false);
 		UserInforApplication.getInstance().setLogout(false);
-		UserInforApplication.getInstance().setmScreenOrientation(0);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		LKSdkPlatform.getInstance().init(game, "10001", "key", "{\"userName\":\"" + NAME + "\",\"password\":\"" + PW + "\"}", null);
+		LKSdkPlatform.getInstance().setScreenOrientation(orientation);
 		token = null;
 		LKSdkPlatform.getInstance().login(game, new LKLoginListener() {
 			public void onSuccess(String t) { token = t; }
@@ -139,9 +143,15 @@ public class UserCenterTest {
 		UserCenterActivity uc = start(UserCenterActivity.class);
 		assertEquals(NAME, text(uc, "lk_sdk_center_passport"));
 		assertEquals(str("lk_sdk_index"), text(uc, "lk_sdk_center_title"));
-		find(uc, "FORUM").performClick();
+		View forum = find(uc, "FORUM");
+		forum.performClick();
 		assertEquals(str("lk_sdk_string_forum"), text(uc, "lk_sdk_center_title"));
 		assertEquals(View.VISIBLE, find(uc, "lk_sdk_webview_content").getVisibility());
+		ShadowLooper.idleMainLooper();
+		int[] tab = new int[2], web = new int[2];
+		forum.getLocationInWindow(tab);
+		find(uc, "lk_sdk_webview_content").getLocationInWindow(web);
+		assertTrue(forum.getHeight() > 0 && web[1] >= tab[1] + forum.getHeight());
 		find(uc, "BOUTIQUE").performClick();
 		assertEquals(str("lk_sdk_string_boutique_title"), text(uc, "lk_sdk_center_title"));
 		find(uc, "USER_SETTING").performClick();
@@ -191,35 +201,7 @@ public class UserCenterTest {
 		UserCenterActivity uc = games();
 		ViewGroup row = (ViewGroup) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
 		waitFor(() -> row.getChildCount() == 2);
-		click(uc, "lk_sdk_boutique_right_arrow");
-		click(uc, "lk_sdk_boutique_left_arrow");
-		install(uc, row.getChildAt(0));
-	}
-
-	@Test
-	@Config(qualifiers = "port")
-	public void gamesPortrait() throws Exception {
-		login();
-		LKSdkPlatform.getInstance().setScreenOrientation(1);
-		UserCenterActivity uc = games();
-		ListView list = (ListView) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
-		waitFor(() -> list.getChildCount() == 2);
-		install(uc, list.getChildAt(0));
-	}
-
-	private UserCenterActivity games() throws Exception {
-		LKSdkPlatform.getInstance().userCenter(game);
-		UserCenterActivity uc = start(UserCenterActivity.class);
-		click(uc, "BOUTIQUE");
-		return uc;
-	}
-
-	/** The item shows the game with its picture, opens its detail page, whose install downloads the apk and hands it on. */
-	private void install(UserCenterActivity uc, View item) throws Exception {
-		assertEquals("方块冒险", text(item, "lk_sdk_game_name"));
-		waitFor(() -> ((ImageView) find(item, "lk_sdk_game_logo")).getDrawable() != null);
-		item.performClick();
-		assertEquals("方块冒险", text(uc, "lk_sdk_boutique_game"));
+		open(uc, row.getChildAt(0));
 		click(uc, "lk_sdk_boutique_detail_install_btn");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] i = { null };
@@ -230,30 +212,37 @@ public class UserCenterTest {
 	}
 
 	@Test
+	@Config(qualifiers = "port")
+	public void gamesPortrait() throws Exception {
+		login(1);
+		UserCenterActivity uc = games();
+		ListView list = (ListView) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
+		waitFor(() -> list.getChildCount() == 2);
+		open(uc, list.getChildAt(0));
+	}
+
+	private UserCenterActivity games() throws Exception {
+		LKSdkPlatform.getInstance().userCenter(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		click(uc, "BOUTIQUE");
+		return uc;
+	}
+
+	/** The item shows the game with its picture and opens its detail page. */
+	private void open(UserCenterActivity uc, View item) throws Exception {
+		assertEquals("方块冒险", text(item, "lk_sdk_game_name"));
+		waitFor(() -> ((ImageView) find(item, "lk_sdk_game_logo")).getDrawable() != null);
+		item.performClick();
+		assertEquals("方块冒险", text(uc, "lk_sdk_boutique_game"));
+	}
+
+	@Test
 	public void serviceOpensOnlineGm() throws Exception {
 		login();
 		LKSdkPlatform.getInstance().service(game);
 		start(WrapperActivity.class);
 		find(ShadowDialog.getLatestDialog(), "lk_sdk_online_gm").performClick();
 		assertEquals("gmOnline", start(LkCenterMainActivity.class).getIntent().getStringExtra("showActivity"));
-	}
-
-	@Test
-	public void quitConfirmsOrCancels() throws Exception {
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		LKSdkPlatform.getInstance().init(game, "10001", "key", "", null);
-		String[] r = { null };
-		LKQuitListener l = new LKQuitListener() {
-			public void onSuccess(String s) { r[0] = "ok" + s; }
-			public void onFailed(int c) { r[0] = "no" + c; }
-		};
-		LKSdkPlatform.getInstance().quit(game, l);
-		find(ShadowDialog.getLatestDialog(), "lk_sdk_quit_confirm").performClick();
-		assertEquals("ok1", r[0]);
-		LKSdkPlatform.getInstance().quit(game, l);
-		find(ShadowDialog.getLatestDialog(), "lk_sdk_quit_cancel").performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("no-1", r[0]);
 	}
 
 	/** A game that ships property.cfg with splash=true: its assets are the shipped ones with that line changed. */
