@@ -191,7 +191,7 @@ public class PaySms extends FrameLayout {
 				String[] order = (String[]) msg.obj;
 				try {
 					SmsManager.getDefault().sendTextMessage(order[1], null, order[2], null, null);
-					mPayView.setPayStatus(PayView.PAY_STATUS.UNKNOWN_ERROR, ResourceManager.getStringValue(mActivity, "lk_sdk_pay_sms_sent"), true);
+					mPayView.setPayStatus(PayView.PAY_STATUS.SUCCESS, ResourceManager.getStringValue(mActivity, "lk_sdk_pay_sms_sent"), true);
 				} catch (Exception e) {
 					Log.i(TAG, "短信：发送失败，" + e);
 					mPayView.setPayStatus(PayView.PAY_STATUS.FAILED, ResourceManager.getStringValue(mActivity, "lk_sdk_pay_fail"), true);

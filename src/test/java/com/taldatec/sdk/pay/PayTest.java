@@ -1,10 +1,13 @@
 package com.taldatec.sdk.pay;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.telephony.SmsManager;
 
 import com.alipay.sdk.app.PayTask;
@@ -13,6 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import platformstub.PlatformServer;
 
@@ -44,7 +48,7 @@ public class PayTest extends PayTestBase {
 	}
 
 	@Test
-	public void smsSendsTheOrderTextResultUnknown() {
+	public void smsSendsTheOrderTextAndSucceedsOnConfirm() {
 		open(1, 8);
 		tab("lk_sdk_pay_method_sms");
 		confirm();
@@ -54,9 +58,12 @@ public class PayTest extends PayTestBase {
 		assertEquals(Arrays.asList("32", "8"), Arrays.asList(o.channel, o.money));
 		assertEquals("10690000", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals(o.payload, shadowOf(sms).getLastSentTextMessageParams().getText());
-		assertTrue(calls.isEmpty());
-		v("lk_sdk_center_close_btn").performClick();
-		assertEquals(Arrays.asList("failed:-2"), calls);
+		assertEquals(Arrays.asList("success:1"), calls);
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str("lk_sdk_pay_sms_sent"), shadowOf(result).getMessage());
+		result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(pay.isFinishing());
 	}
 
 	@Test
