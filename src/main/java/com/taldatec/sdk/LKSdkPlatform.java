@@ -102,6 +102,7 @@ public class LKSdkPlatform {
 	}
 
 	public void init(final Activity activity, String appId, String appKey, String ext, LKInitListener listener) {
+		deinitMsgReceiver();
 		mActivity = activity;
 		mContext = mActivity.getApplicationContext();
 		
@@ -283,6 +284,7 @@ public class LKSdkPlatform {
 				if (!PublicToolUtil.isNetworkAvailable(mContext)) {
 					Toast.makeText(mContext, ResourceManager.getStringValue(activity, "lk_sdk_network_hint"), Toast.LENGTH_SHORT).show();
 					UserInforApplication.getInstance().getmLoginListener().onFailed(-1);
+					mDbManager.closeDB();
 					return;
 				} else {
 					UserInforApplication.getInstance().setmPassportName(username);
@@ -294,7 +296,7 @@ public class LKSdkPlatform {
 					} else {
 						if (!UserInforApplication.getInstance().isLogout()) {
 							loginingDialog(activity);
-							PublicToolUtil.actionStatistic(mActivity, -1174208512, username + ":" + password);
+							PublicToolUtil.actionStatistic(mActivity, -1174208512, username);
 						} else {
 							loginDialog(activity);
 						}
@@ -304,6 +306,7 @@ public class LKSdkPlatform {
 			} else if (UserInforApplication.getInstance().isLogin() == true) {
 				if (!PublicToolUtil.isNetworkAvailable(mContext)) {
 					Toast.makeText(mContext, ResourceManager.getStringValue(activity, "lk_sdk_network_hint"), Toast.LENGTH_SHORT).show();
+					mDbManager.closeDB();
 					return;
 				} else {
 					UserInforApplication.getInstance().setmPassportName(username);
@@ -382,6 +385,9 @@ public class LKSdkPlatform {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onFailed(-1);
+			}
 		}
 	}
 
@@ -484,6 +490,7 @@ public class LKSdkPlatform {
 				}
 				if (!PublicToolUtil.isNetworkAvailable(mActivity)) {
 					Toast.makeText(mActivity, ResourceManager.getStringValue(activity, "lk_sdk_network_hint"), Toast.LENGTH_SHORT).show();
+					mDbManager.closeDB();
 					return;
 				}
 				UserInforApplication.getInstance().setmPassportName(username);
@@ -734,6 +741,8 @@ public class LKSdkPlatform {
 									} else {
 										listener.onState(false);
 									}
+								} else {
+									listener.onState(false);
 								}
 							} else {
 								listener.onState(false);

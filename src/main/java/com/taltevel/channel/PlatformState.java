@@ -70,7 +70,9 @@ public class PlatformState {
                             @Override
                             public void onFailed(int msg) {
                                 Logger.i("lk skd init failed:" + msg);
-                                listener.onInitFailed();
+                                if (listener != null) {
+                                    listener.onInitFailed();
+                                }
                             }
                         });
                 // A missing or unrecognised value stays 0. After % 2, portrait (1) gives 1, while
@@ -170,8 +172,8 @@ public class PlatformState {
 
                 try {
                     // ext must be a JSON object. If ext is null or not valid JSON, or amount is
-                    // not an integer (for example "6.00"), this throws, and the catch below only
-                    // prints it, so the listener is never called.
+                    // not an integer (for example "6.00"), this throws, and the catch below
+                    // reports a pay failure.
                     JSONObject jsonObject = new JSONObject(ext);
                     // goodsNum is put in front of the name, so "10" and "Gems" give "10Gems". A
                     // missing goodsNum gives "", which leaves just the name.
@@ -211,6 +213,9 @@ public class PlatformState {
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onPayFailed();
+                    }
                 }
             }
         });

@@ -41,7 +41,7 @@ public class PluginInterface extends BaseInterface {
     /**
      * productDesc is read from json; null or empty json leaves it empty. The whole json is also
      * passed as ext, where goodsNum is read. Invalid JSON throws before pay starts, and the
-     * listener is never called.
+     * listener hears a pay failure.
      */
     @Override
     public void TALTEVELPay(Activity activity, String price, String custormInfo, String productName, String productId, String json, Listener.PayListener listener) {
@@ -54,6 +54,9 @@ public class PluginInterface extends BaseInterface {
             PlatformState.getInstance().pay(activity, price, productName, custormInfo, desc, productId, listener, json);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onPayFailed();
+            }
         }
     }
 

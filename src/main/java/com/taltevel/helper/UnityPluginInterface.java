@@ -86,6 +86,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
             }, json);
         } catch (Exception e) {
             e.printStackTrace();
+            onPayFinish(State.FAILED, gameObj, "");
         }
     }
 

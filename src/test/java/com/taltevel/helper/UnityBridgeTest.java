@@ -174,6 +174,12 @@ public class UnityBridgeTest {
 	}
 
 	@Test
+	public void payWithAmountNotWholeFails() throws Exception {
+		unity.TALTEVELPay("GM", "6.00", "info", "Gems", "p1", "{\"goodsNum\":\"10\"}");
+		await("onPayFinish", "FAILED");
+	}
+
+	@Test
 	public void exitCancelShowsBarAgainAndConfirm() throws Exception {
 		logIn();
 		unity.TALTEVELExit("GM");

@@ -42,6 +42,8 @@ public class DBHelperForNoSDcard extends SQLiteOpenHelper {
 		db.execSQL("ALTER TABLE user_history ADD COLUMN other STRING");
 		db.execSQL("ALTER TABLE filedownlog ADD COLUMN other STRING");
 		db.execSQL( "DROP TABLE IF EXISTS filedownlog" );
+		db.execSQL("CREATE TABLE IF NOT EXISTS filedownlog " +
+				"(id integer primary key autoincrement, downpath varchar(300), threadid INTEGER, downlength INTEGER,downstate varchar(4))");
 	}
 
 }

@@ -146,7 +146,6 @@ public class DBManager {
 			flag = 0;
 			Toast.makeText(mContext, "刪除失敗", Toast.LENGTH_SHORT).show();
 		}
-		db.close();
 		if(flag == -1){
 			Toast.makeText(mContext, "刪除成功", Toast.LENGTH_SHORT).show();
 		}
@@ -268,7 +267,7 @@ public class DBManager {
 			}
 			db.setTransactionSuccessful();
 		}catch (Exception e) {
-			
+			throw e;
 		} finally{
 			db.endTransaction();
 		}

@@ -3,7 +3,6 @@ package com.taldatec.sdk.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -107,12 +106,11 @@ public class LkAppInfor {
 	 */
 	private boolean debugInitProperties() {
 		boolean result = false;
-		File file = new File(Environment.getExternalStorageDirectory(),
+		File file = new File(mContext.getFilesDir(),
 				"taldatec/.lk_sdk_properties");
 		if (file.isFile()) {
 			Properties properties = new Properties();
-			try {
-				FileInputStream is = new FileInputStream(file);
+			try (FileInputStream is = new FileInputStream(file)) {
 				properties.load(is);
 				if (Boolean.valueOf(properties.getProperty("mode.debug", "false"))) {
 					initProperties(properties);

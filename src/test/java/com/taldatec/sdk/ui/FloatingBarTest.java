@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class FloatingBarTest {
-	/** The SDK's own debug settings file, read by LkAppInfor instead of property.cfg. */
-	private final File debug = new File(Environment.getExternalStorageDirectory(), "taldatec/.lk_sdk_properties");
+	/** The SDK's own debug settings file in the app's files, read by LkAppInfor instead of property.cfg. */
+	private final File debug = new File(RuntimeEnvironment.getApplication().getFilesDir(), "taldatec/.lk_sdk_properties");
 	private LKFloatingBar bar;
 	private View toolbar;
 
