@@ -181,17 +181,17 @@ public class GetMessageVerificationCode extends Dialog implements View.OnClickLi
 									String strResult = EntityUtils.toString(httpResponse.getEntity());
 									String use = URLDecoder.decode(strResult, "utf-8");
 									Message message = new Message();
-									message.what = GUI_STOP_START_DIALOG;
+									message.what = new JSONObject(use).optInt("resultCode") == 1 ? GUI_STOP_START_DIALOG : GUI_STOP_FAILE;
 									myMessageHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
-									message.what = GUI_STOP_START_DIALOG;
+									message.what = GUI_STOP_FAILE;
 									myMessageHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								Message message = new Message();
-								message.what = GUI_STOP_START_DIALOG;
+								message.what = GUI_STOP_FAILE;
 								myMessageHandler.sendMessage(message);
 							}
 						}
@@ -355,6 +355,7 @@ public class GetMessageVerificationCode extends Dialog implements View.OnClickLi
 			case GUI_SEND_MESSAGE_SUCCESS:
 				// 发送信息成功
 				mProgressDialog.dismiss();
+				new MyCount(30000, 1000).start();
 				Toast.makeText(
 						mWrapperActivity,
 						mWrapperActivity.getResources().getString(ResourceManager.lk_sdk_string_message_code_has_send),

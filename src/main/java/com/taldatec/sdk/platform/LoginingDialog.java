@@ -345,6 +345,8 @@ public class LoginingDialog extends Dialog implements View.OnClickListener{
 					Message message = new Message();
 					message.what = GUI_STOP_FAILE;
 					myMessageHandler.sendMessage(message);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			};

@@ -512,7 +512,9 @@ public class PhoneRegister extends Dialog implements OnClickListener {
                 }
                 // Both dialogs are closed before LoginingDialog is shown, so only the login dialog
                 // stays on screen.
-                mLastDialog.dismiss();
+                if (mLastDialog != null) {
+                    mLastDialog.dismiss();
+                }
                 PhoneRegister.this.dismiss();
                 LoginingDialog dialog = new LoginingDialog(mWrapperActivity);
                 dialog.show();

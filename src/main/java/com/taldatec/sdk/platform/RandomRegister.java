@@ -151,7 +151,7 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 				if(isChecked){
 					mUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					mUserPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -568,8 +568,8 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 				usr.setLastLoginTime(PublicToolUtil.getNowTime());
 				updateDb.add(usr);
 				updateDb.closeDB();
-				PublicToolUtil.showToast("center", ResourceManager.getStringValue(getContext(), "lk_sdk_save_account_dialog_hint"), getContext());
-				saveScreenShoot(mUsername,mPassword);
+				PublicToolUtil.showToast("center", ResourceManager.getStringValue(getContext(), saveScreenShoot(mUsername,mPassword)
+						? "lk_sdk_save_account_dialog_hint" : "lk_sdk_save_account_dialog_error_hint"), getContext());
 				PublicToolUtil.actionStatistic(getOwnerActivity(), -1174273791, "");
 				LoginingDialog loginDialog = new LoginingDialog(mWrapperActivity);
 				loginDialog.show();

@@ -36,6 +36,8 @@ public class ConnectThread extends Thread {
 				if(!jsonString.equals("{}")){
 					if(json.optInt("resultCode") == 1){
 						mListener.onSuccess(jsonString);
+					}else{
+						mListener.onFailed(-202);
 					}
 				}else{
 					mListener.onFailed(-202);

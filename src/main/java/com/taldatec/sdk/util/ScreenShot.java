@@ -42,12 +42,12 @@ public class ScreenShot {
     }
 
     // 保存到sdcard
-    private static void savePic(Context context, Bitmap b, File filePath) {
+    private static boolean savePic(Context context, Bitmap b, File filePath) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filePath);
             if (null != fos) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean saved = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
                 try {
@@ -55,9 +55,15 @@ public class ScreenShot {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return saved;
             }
         } catch (Exception e) {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e1) {
+            }
         }
+        return false;
     }
 
     private static File mkdirs() {
@@ -76,8 +82,7 @@ public class ScreenShot {
                 File dir = mkdirs();
                 File file = new File(dir, fileName);
                 Bitmap bitmap = genScreenShot(ctx, username, password);
-                savePic(ctx, bitmap, file);
-                result = true;
+                result = savePic(ctx, bitmap, file);
             } catch (Exception ex) {
             }
         }

@@ -26,27 +26,22 @@ public class FindPasswordTest {
 		assertTrue(top() instanceof GetMessageVerificationCode);
 	}
 
-	/** The code is sent; ResetPassword refuses a wrong one, then takes the right one and the new password logs in. */
+	/** The code is sent; the code form refuses a wrong one, then takes the right one and the new password logs in. */
 	@Test
 	public void resetPasswordThenLogin() throws Exception {
 		click("lk_sdk_login_modify_password_getmessage_button");
 		awaitToast("lk_sdk_string_message_code_has_send");
 		GetMessageVerificationCode codeForm = (GetMessageVerificationCode) top();
-		for (String code : new String[] { "000000", server.lastCode(PHONE) }) {
-			if (top() != codeForm) {
-				click("lk_sdk_modify_password2_cancel");
-			}
-			type(CODE, code);
-			click("lk_sdk_modify_password_confirm_button");
-			await(() -> top() instanceof ResetPassword);
-			type("lk_sdk_modify_password2_newpassword", "newpass1");
-			type("lk_sdk_modify_password2_confirm_password", "newpass1");
-			click("lk_sdk_modify_password2_confrim_button");
-			if (code.equals("000000")) {
-				awaitToast("lk_sdk_verification_code_error");
-				assertEquals("secret1", server.account("player1").password);
-			}
-		}
+		type(CODE, "000000");
+		click("lk_sdk_modify_password_confirm_button");
+		awaitToast("lk_sdk_bind_hint_string");
+		assertSame(codeForm, top());
+		type(CODE, server.lastCode(PHONE));
+		click("lk_sdk_modify_password_confirm_button");
+		await(() -> top() instanceof ResetPassword);
+		type("lk_sdk_modify_password2_newpassword", "newpass1");
+		type("lk_sdk_modify_password2_confirm_password", "newpass1");
+		click("lk_sdk_modify_password2_confrim_button");
 		await(() -> got != null);
 		assertEquals("newpass1", server.account("player1").password);
 		assertEquals(token("player1"), got);

@@ -134,6 +134,12 @@ public class LoginTest {
 		assertTrue(pics.length == 1 && pics[0].length() > 0);
 	}
 
+	/** A file stands where the account pictures go, so none can be saved. */
+	static void blockPictures() throws Exception {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		assertTrue((dcim.isDirectory() || dcim.mkdirs()) && new File(dcim, "gamesdk").createNewFile());
+	}
+
 	/** The saved password of an account in user_history, null when the account is not saved. */
 	static String saved(String name) {
 		DBManager db = new DBManager(game);
@@ -240,6 +246,16 @@ public class LoginTest {
 		assertNotNull(saved(name));
 		assertTrue(screen.isFinishing());
 		assertPicture("一键体验账户_");
+	}
+
+	@Test
+	public void quickPlayPictureNotSaved() throws Exception {
+		blockPictures();
+		login();
+		click("lk_sdk_quick_login_join");
+		await(() -> got != null);
+		assertTrue(ShadowToast.showedToast(str("lk_sdk_save_account_dialog_error_hint")));
+		assertFalse(ShadowToast.showedToast(str("lk_sdk_save_account_dialog_hint")));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Registering from the login dialog's register button: by phone (preferred) and by account name. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,17 @@ public class RegisterTest {
 		assertEquals(token(name), got);
 		Calendar c = Calendar.getInstance();
 		assertPicture("taldatec-" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE) + "-");
+	}
+
+	@Test
+	public void randomRegisterPictureNotSaved() throws Exception {
+		blockPictures();
+		randomRegister();
+		type(PW, "pass123");
+		click(CONFIRM);
+		await(() -> got != null);
+		assertTrue(ShadowToast.showedToast(str("lk_sdk_save_account_dialog_error_hint")));
+		assertFalse(ShadowToast.showedToast(str("lk_sdk_save_account_dialog_hint")));
 	}
 
 	@Test
