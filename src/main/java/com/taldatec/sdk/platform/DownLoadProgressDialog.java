@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldatec.sdk.download.DownloadProgressListener;
 import com.taldatec.sdk.download.FileDownloader;
@@ -31,6 +32,7 @@ public class DownLoadProgressDialog extends Dialog {
 	private FileDownloader mDownloader;
 
 	private static final int UPDATE_DOWNLING_SIZE = 1;
+	private static final int DOWNLOAD_FAILED = 2;
 	private String mGameName;
 	private String mGameSize;
 	private float mGameSizeInt = 0;
@@ -48,6 +50,13 @@ public class DownLoadProgressDialog extends Dialog {
 				float percent = (float) (byteSize * 100f/ mDownloader.getFileSize());
 				setMessage(decimalFormat.format(mSize), mGameSize, (int) percent);
 				
+				break;
+			case DOWNLOAD_FAILED:
+				// A download the user cancelled also ends short; only a running one is reported.
+				if (isShowing()) {
+					dismiss();
+					Toast.makeText(getContext(), ResourceManager.getStringValue(getContext(), "lk_sdk_down_fail"), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 			return false;
@@ -104,10 +113,10 @@ public class DownLoadProgressDialog extends Dialog {
 	}
 
 	private void startDownLoad(final String downPath) {
+		mDownloader = new FileDownloader(getContext(), downPath, mDownloadDir, 3);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mDownloader = new FileDownloader(getContext(), downPath, mDownloadDir, 3);
 				try {
 
 					mDownloader.download(new DownloadProgressListener() {
@@ -126,6 +135,7 @@ public class DownLoadProgressDialog extends Dialog {
 					});
 
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 				}
 
 			}

@@ -600,8 +600,8 @@ public class LKFloatingBar extends RelativeLayout
 
 		if (!m_toggleState)
 		{
-			// The slide starts from the finger's x, not from the window's current x.
-			WindowAnimation windowAnimation = new WindowAnimation(m_AnimationCallback, (int) x);
+			// The slide starts from the window's current x, where the drag left it.
+			WindowAnimation windowAnimation = new WindowAnimation(m_AnimationCallback, m_wmParams.x);
 			m_ToggleButton.startAnimation(windowAnimation);
 
 		} else

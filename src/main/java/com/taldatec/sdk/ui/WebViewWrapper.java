@@ -16,6 +16,9 @@ public class WebViewWrapper extends WebView implements WrapperActivity.BackKeyLi
 
 	public WebViewWrapper(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (context instanceof Activity) {
+			mActivity = (Activity) context;
+		}
 		init();
 	}
 
@@ -42,14 +45,14 @@ public class WebViewWrapper extends WebView implements WrapperActivity.BackKeyLi
 	public class MyInterface{
 
 		@JavascriptInterface
-		void finishActivity(){
+		public void finishActivity(){
 			Log.v(TAG, "Finish activity!");
 			if(mActivity != null){
 				mActivity.finish();
 			}
 		}
 		@JavascriptInterface
-		void call(String type){
+		public void call(String type){
 			Log.v(TAG, "Finish activity!" + type);
 			if(type != null){
 				if(type.equalsIgnoreCase("exit")){

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class BindPhoneUtil {
 	private Button mGetMessage;
-	private static Activity mActivity;
+	private Activity mActivity;
 	private EditText mMobileNumber;
 	private EditText mMobileMessage;
 	private static final int BIND_MOBILE_SUCCESS = 0x201;
@@ -66,6 +66,9 @@ public class BindPhoneUtil {
 		View view2 = view.findViewWithTag("lk_sdk_mofify_password_cancel_button");
 		view2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(mCountDownTimer!=null){
+					mCountDownTimer.cancel();
+				}
 				activity.finish();
 			}
 		});
@@ -122,6 +125,7 @@ public class BindPhoneUtil {
 										if(responseCode == 200){
 											HttpEntity entity1 = response.getEntity();
 											String s = URLDecoder.decode(EntityUtils.toString(entity1), "utf-8");
+											client.getConnectionManager().shutdown();
 											Log.i("lk_sdk", "bindphone:"+s); 
 											if (TextUtils.isEmpty(s) || s.equals("{}")) {
 												Message msg = new Message();
@@ -157,6 +161,7 @@ public class BindPhoneUtil {
 											}
 											
 										}else{
+											client.getConnectionManager().shutdown();
 											Message msg = new Message();
 											msg.what = BIND_MOBILE_FAILE;
 											mActivity.runOnUiThread(new Runnable() {
@@ -200,6 +205,10 @@ public class BindPhoneUtil {
 		if (UserInforApplication.getInstance().getmBindMobileListener() != null) {
 			UserInforApplication.getInstance().getmBindMobileListener().onSuccess("1");
 		}
+		if(mProgressDialog!=null){
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
 		mActivity.finish();
 	}
 	
@@ -288,6 +297,7 @@ public class BindPhoneUtil {
 						if(responseCode ==200){
 							HttpEntity entity1 = response.getEntity();
 							String s = URLDecoder.decode(EntityUtils.toString(entity1), "utf-8");
+							client.getConnectionManager().shutdown();
 							Log.i("lk_sdk", "bind_getmessage:"+s); 
 							if (TextUtils.isEmpty(s) || s.equals("{}")) {
 								Message msg = new Message();
@@ -312,6 +322,7 @@ public class BindPhoneUtil {
 							}
 							
 						}else{
+							client.getConnectionManager().shutdown();
 							Message msg = new Message();
 							msg.what =BIND_ACCOUNT_GET_CODE_FAIL;
 							msg.obj =CAN_NOT_CONNECT_HOST;

@@ -218,6 +218,7 @@ public class BoutiqueAdapter extends BaseAdapter {
 						message.what = FETCH_BOUTIQUE_FAILED;
 						mHandler.sendMessage(message);
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 发送失败

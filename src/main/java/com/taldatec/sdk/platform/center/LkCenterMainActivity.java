@@ -243,6 +243,7 @@ public class LkCenterMainActivity extends Activity {
 										.getStatusCode() == 200) {
 									String result = EntityUtils
 											.toString(httpResponse.getEntity());
+									httpClient.getConnectionManager().shutdown();
 
 									// 转码
 									result = URLDecoder.decode(result,
@@ -276,6 +277,7 @@ public class LkCenterMainActivity extends Activity {
 										mHandler.sendMessage(message);
 									}
 								} else {
+									httpClient.getConnectionManager().shutdown();
 									// 错误处理
 									Message message = new Message();
 									message.what = MODIFY_PASSWORD_FAILE;

@@ -127,11 +127,11 @@ public class UserCenterActivity extends Activity{
 		
 		mBackToPrevious = root.findViewWithTag("lk_sdk_pay_title_back_btn_pre");
 		
-		// This opens the forum page directly rather than through setSelected, so the settings tab
-		// stays marked selected and no previous tab is recorded.
+		// Opening the forum through setSelected marks its tab and records settings as the previous
+		// tab, so the settings tab and the forum close button lead back to settings.
 		if("forum".equals(getIntent().getStringExtra("showActivity")))
 		{
-			showForumTab();
+			setSelected(mForumTab);
 		}
 	}
 	
@@ -156,6 +156,12 @@ public class UserCenterActivity extends Activity{
 			mSettingTab.setSelected(false);
 			
 			mCurrentSelectedView.setSelected(true);
+			// A tab change leaves the boutique detail page, so its back button gives way to the close
+			// button; both are still unset while initView selects the first tab.
+			if(mCloseView != null){
+				mCloseView.setVisibility(View.VISIBLE);
+				mBackToPrevious.setVisibility(View.INVISIBLE);
+			}
 			// The cast only holds for the three tab views, whose tags were set to TAB_INDEX in
 			// initView.
 			TAB_INDEX index = (TAB_INDEX)mCurrentSelectedView.getTag();
@@ -207,8 +213,6 @@ public class UserCenterActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					// When the forum was opened from the intent, no previous tab exists and the
-					// close button does nothing.
 					if(mPreviousSelectedView != null){
 						setSelected(mPreviousSelectedView);
 					}

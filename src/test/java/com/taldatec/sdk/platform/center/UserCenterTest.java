@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.taldatec.sdk.LKSdkPlatform;
 import com.taldatec.sdk.listener.LKLoginListener;
 import com.taldatec.sdk.listener.LkLogoutListener;
+import com.taldatec.sdk.platform.DownLoadProgressDialog;
 import com.taldatec.sdk.ui.SplashPage;
 import com.taldatec.sdk.util.PublicToolUtil;
 import com.taldatec.sdk.util.UserInforApplication;
@@ -196,6 +197,30 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void forumOpenedDirectlyLeadsToSettings() throws Exception {
+		login();
+		LKSdkPlatform.getInstance().forum(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		click(uc, "lk_sdk_webview_close_btn");
+		assertEquals(str("lk_sdk_index"), text(uc, "lk_sdk_center_title"));
+		click(uc, "FORUM");
+		click(uc, "USER_SETTING");
+		assertEquals(str("lk_sdk_index"), text(uc, "lk_sdk_center_title"));
+		assertTrue(find(uc, "USER_SETTING").isSelected());
+	}
+
+	/** The forum page closes the user center through the bridge, as its script calls Unity.call("exit"). */
+	@Test
+	public void forumPageClosesTheScreen() throws Exception {
+		login();
+		LKSdkPlatform.getInstance().forum(game);
+		UserCenterActivity uc = start(UserCenterActivity.class);
+		Object bridge = shadowOf((WebView) find(uc, "lk_sdk_webview_content")).getJavascriptInterface("Unity");
+		bridge.getClass().getMethod("call", String.class).invoke(bridge, "exit");
+		assertTrue(uc.isFinishing());
+	}
+
+	@Test
 	public void gamesLandscape() throws Exception {
 		login();
 		UserCenterActivity uc = games();
@@ -209,6 +234,27 @@ public class UserCenterTest {
 		assertEquals(Intent.ACTION_VIEW, i[0].getAction());
 		assertEquals("application/vnd.android.package-archive", i[0].getType());
 		assertArrayEquals(server.file("game1"), Files.readAllBytes(new File(i[0].getData().getPath()).toPath()));
+	}
+
+	/** The network drops after the list has loaded: the download dialog closes and says so. */
+	@Test
+	public void failedDownloadIsReported() throws Exception {
+		login();
+		UserCenterActivity uc = games();
+		ViewGroup row = (ViewGroup) ((ViewGroup) find(uc, "lk_sdk_boutique_list")).getChildAt(0);
+		waitFor(() -> row.getChildCount() == 2);
+		PlatformServer.stop();
+		try {
+			find(row.getChildAt(0), "lk_sdk_game_install").performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d instanceof DownLoadProgressDialog);
+			waitFor(() -> str("lk_sdk_down_fail").equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(d.isShowing());
+		} finally {
+			server = PlatformServer.start();
+		}
 	}
 
 	@Test
