@@ -63,6 +63,7 @@ public class PlatformServer implements HttpHandler {
 	private final List<String[]> mGames = new ArrayList<String[]>();
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
 	private int mSeq;
+	private String mRecordsReply;
 
 	public PlatformServer() {
 		addGame("game1", "方块冒险", "1.2.0", "Example Games", "收集方块，穿越迷宫。", "2015-03-01", 0x3366cc, 6 * 1024);
@@ -151,6 +152,11 @@ public class PlatformServer implements HttpHandler {
 		mRatios.put(channelId, rate);
 	}
 
+	/** What queryChargingResult.do answers instead of the orders (a faulty server), or null. */
+	public synchronized void setRecordsReply(String reply) {
+		mRecordsReply = reply;
+	}
+
 	/** The bytes served at http://sdk.example/download/<name>.apk. */
 	public synchronized byte[] file(String name) {
 		return mFiles.get(name + ".apk");
@@ -163,6 +169,7 @@ public class PlatformServer implements HttpHandler {
 		mCards.clear();
 		mRatios.clear();
 		mPages.clear();
+		mRecordsReply = null;
 	}
 
 	// ---- HTTP ----
@@ -350,6 +357,7 @@ public class PlatformServer implements HttpHandler {
 			return result("1:" + md5(q.get("paydata") + "&" + q.get("gameId")));
 		} else if (name.equals("queryChargingResult.do")) {
 			if (user.length() == 0) return "0:passportName";
+			if (mRecordsReply != null) return mRecordsReply;
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
 			String sid = cookie != null && cookie.contains("JSESSIONID=")
 					? cookie.substring(cookie.indexOf("JSESSIONID=") + 11).split(";")[0] : hex(8);

@@ -203,7 +203,7 @@ public class ChargeHistory extends FrameLayout {
 		List<PayRecordInforBean> mPayRecordInforBeans = new ArrayList<PayRecordInforBean>();
 		try {
 			JSONObject jobject = new JSONObject(strResult.toString());
-			JSONArray ja = (JSONArray) jobject.get("result");
+			JSONArray ja = jobject.getJSONArray("result");
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject j = (JSONObject) ja.get(i);
 				PayRecordInforBean mPayRecordInforBean = new PayRecordInforBean();
@@ -214,7 +214,7 @@ public class ChargeHistory extends FrameLayout {
 			}
 			return mPayRecordInforBeans;
 		} catch (JSONException e) {
-			mPayRecordInforBeans = null;
+			mPayRecordInforBeans.clear();
 		}
 		return mPayRecordInforBeans;
 	}

@@ -146,6 +146,7 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
 
 	private void toPay() {
 		mGetOrderIdProgressDialog = BaseHelper.showProgress(mActivity, "", ResourceManager.getStringValue(mActivity, "lk_sdk_pay_warm_get_orderid"), true, false, null);
+		final Dialog dialog = mGetOrderIdProgressDialog;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,6 +165,7 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
 					nameValuePairs.add(new BasicNameValuePair("method", "mobileCardCharging"));
 					final String passportName = mAccount;
 					if (TextUtils.isEmpty(passportName)) {
+						payStateHandler.obtainMessage(2, "").sendToTarget();
 						return;
 					}
 					nameValuePairs.add(new BasicNameValuePair("passportName", passportName));
@@ -253,9 +255,9 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
 					return;
 				} finally {
 					httpClient.getConnectionManager().shutdown();
-					if (mGetOrderIdProgressDialog != null) {
+					if (dialog != null) {
 						try {
-							mGetOrderIdProgressDialog.dismiss();
+							dialog.dismiss();
 						} catch (Exception e) {
 						}
 						mGetOrderIdProgressDialog = null;

@@ -153,7 +153,7 @@ public class PayLKK extends FrameLayout implements View.OnFocusChangeListener {
             if (cardNum.length() > 3) {
                 String strMoney = Utils.decodeMoneyValue(cardNum);
                 if (!"".equals(strMoney)) {
-                    amount = Integer.valueOf(strMoney);
+                    amount = Double.valueOf(strMoney).intValue();
                 }
             }
             updateProductInfo(amount);
@@ -189,6 +189,7 @@ public class PayLKK extends FrameLayout implements View.OnFocusChangeListener {
         mLoadingDialog = BaseHelper
                 .showProgress(mActivity, "", ResourceManager.
                         getStringValue(mActivity, "lk_sdk_pay_warm_get_orderid"), true, false, null);
+        final Dialog dialog = mLoadingDialog;
         new Thread() {
             public void run() {
                 Log.i(TAG, "蓝港一卡通：开始下订单");
@@ -259,8 +260,8 @@ public class PayLKK extends FrameLayout implements View.OnFocusChangeListener {
                     payStateHandler.sendMessage(msg);
                 } finally {
                     client.getConnectionManager().shutdown();
-                    if (mLoadingDialog != null) {
-                        mLoadingDialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
                         mLoadingDialog = null;
                     }
                 }

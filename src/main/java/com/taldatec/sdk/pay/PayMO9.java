@@ -250,6 +250,7 @@ public class PayMO9 extends FrameLayout {
 	private Dialog mDialog = null;
 	private void toPay() {
 		mDialog = BaseHelper.showProgress(mActivity, "", ResourceManager.getStringValue(mActivity, "lk_sdk_pay_warm_get_orderid"), true, false, null);
+		final Dialog dialog = mDialog;
 		new Thread() {
 			public void run() {
 				String pay_Url = "";
@@ -320,8 +321,8 @@ public class PayMO9 extends FrameLayout {
 				} finally {
 					client.getConnectionManager().shutdown(); // 关闭连接
 					
-					if (mDialog != null) {
-						mDialog.dismiss();
+					if (dialog != null) {
+						dialog.dismiss();
 					}
 					mDialog = null;
 				}

@@ -66,6 +66,7 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
     private View mBtnBack;
     private PAY_STATUS mPayStatus = PAY_STATUS.NOT_START;
     private String mPayStatusDesc = "";
+    private boolean mPayStatusReported = false;
 
     private View.OnClickListener mBtnBackListener = new OnClickListener() {
         @Override
@@ -251,12 +252,17 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
                              boolean showDlg) {
         mPayStatus = payStatus;
         mPayStatusDesc = payStatusDesc;
-        if (mPayStatus == PAY_STATUS.SUCCESS) {
-            mPayListener.onSuccess("1");
-        } else if (mPayStatus == PAY_STATUS.FAILED) {
-            mPayListener.onFailed(-1);
-        } else if (mPayStatus == PAY_STATUS.CANCEL) {
-            mPayListener.onCancel("");
+        if (mPayStatus != PAY_STATUS.NOT_START) {
+            mPayStatusReported = mPayStatus != PAY_STATUS.UNKNOWN_ERROR;
+        }
+        if (mPayListener != null) {
+            if (mPayStatus == PAY_STATUS.SUCCESS) {
+                mPayListener.onSuccess("1");
+            } else if (mPayStatus == PAY_STATUS.FAILED) {
+                mPayListener.onFailed(-1);
+            } else if (mPayStatus == PAY_STATUS.CANCEL) {
+                mPayListener.onCancel("");
+            }
         }
         if (showDlg) {
             mPostHandler.post(new Runnable() {
@@ -334,7 +340,7 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
     }
 
     private void invokeListener() {
-        if (mPayListener != null) {
+        if (mPayListener != null && !mPayStatusReported) {
             switch (mPayStatus) {
                 case SUCCESS:
                     mPayListener.onSuccess(mPayStatusDesc);
@@ -366,7 +372,7 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
         String payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_unknow_error");
 
         if (data != null) {
-            String str = data.getExtras().getString("pay_result");
+            String str = data.getStringExtra("pay_result");
 
             Log.d(TAG, "requestCode=" + requestCode);
             Log.d(TAG, "resultCode=" + resultCode);
@@ -379,13 +385,13 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
                 }
             }
 
-            if (str.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(str)) {
                 payStatus = PAY_STATUS.SUCCESS;
                 payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_success");
-            } else if (str.equalsIgnoreCase("fail")) {
+            } else if ("fail".equalsIgnoreCase(str)) {
                 payStatus = PAY_STATUS.FAILED;
                 payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_fail");
-            } else if (str.equalsIgnoreCase("cancel")) {
+            } else if ("cancel".equalsIgnoreCase(str)) {
                 payStatus = PAY_STATUS.CANCEL;
                 payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_cancel");
             }

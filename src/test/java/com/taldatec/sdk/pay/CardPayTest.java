@@ -3,6 +3,7 @@ package com.taldatec.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -56,6 +57,16 @@ public class CardPayTest extends PayTestBase {
 		waitFor(() -> calls.size() > 1);
 		assertEquals(Arrays.asList("failed:-1", "success:1"), calls);
 		assertEquals(Arrays.asList("2", "30"), Arrays.asList(server.lastOrder().channel, server.lastOrder().money));
+	}
+
+	@Test
+	public void lkCardOfHalfYuanValueLeavesField() {
+		open(1, 6);
+		tab("lk_sdk_pay_method_lkczk");
+		v("lk_sdk_pay_et_card_number").requestFocus();
+		type("lk_sdk_pay_et_card_number", "23012345");
+		v("lk_sdk_pay_et_password").requestFocus();
+		assertTrue(v("lk_sdk_pay_et_password").hasFocus());
 	}
 
 	@Test

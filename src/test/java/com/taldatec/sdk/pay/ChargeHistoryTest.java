@@ -57,4 +57,15 @@ public class ChargeHistoryTest extends PayTestBase {
 		shadowOf(getMainLooper()).idle();
 		row(list, 10, ids[10], "lk_sdk_pay_charge_state_fail", "lk_sdk_color_red");
 	}
+
+	@Test
+	public void faultyReplyShowsNoRecords() {
+		open(1, 3);
+		for (String reply : new String[] { "busy", "{\"result\":\"-1:busy\"}" }) {
+			server.setRecordsReply(reply);
+			tab("lk_sdk_pay_method_zfb");
+			tab("lk_sdk_pay_method_charge_history");
+			waitFor(() -> v("lk_sdk_pay_history_null_icon").getVisibility() == View.VISIBLE);
+		}
+	}
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.telephony.SmsManager;
 
 import com.alipay.sdk.app.PayTask;
+import com.taldatec.sdk.LKSdkPlatform;
 
 import java.util.Arrays;
 
@@ -37,7 +38,17 @@ public class PayTest extends PayTestBase {
 		PlatformServer.Order o = server.lastOrder();
 		assertEquals(Arrays.asList("14", "6", USER), Arrays.asList(o.channel, o.money, o.passportName));
 		v("lk_sdk_center_close_btn").performClick();
-		assertEquals(Arrays.asList("cancel:", "failed:-1", "success:1", "success:" + str("lk_sdk_pay_success")), calls);
+		assertEquals(Arrays.asList("cancel:", "failed:-1", "success:1"), calls);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void payWithoutListenerShowsResult() {
+		LKSdkPlatform.getInstance().pay(game, 6, "gold", "77:android:" + USER + ":p100", "role1", "p0", null);
+		pay = start(shadowOf(game).getNextStartedActivity());
+		PayTask.setResultStatus("9000");
+		confirm();
+		waitFor(() -> str("lk_sdk_pay_success").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.taldatec.sdk.pay;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.ipaynow.plugin.api.IpaynowPayActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import platformstub.PlatformServer;
 
@@ -51,6 +54,22 @@ public class PluginPayTest extends PayTestBase {
 			assertEquals(server.lastOrder().payload, tn);
 		}
 		assertEquals(Arrays.asList("cancel:", "failed:-1", "success:1"), calls);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void unionpayAnswerWithoutResultIsUnknown() {
+		open(0, 6);
+		tab("lk_sdk_pay_method_unionpay");
+		PayActivity.setPayResult(null);
+		payVia(PayActivity.class);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(str("lk_sdk_union_pay_unknow_error"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		confirm();
+		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+		v("lk_sdk_center_close_btn").performClick();
+		assertEquals(Arrays.asList("failed:-2"), calls);
 	}
 
 	@Test
