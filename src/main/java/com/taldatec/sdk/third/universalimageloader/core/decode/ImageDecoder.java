@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Turns the given decoding info into a Bitmap; read failures surface as IOException.
  */
-public abstract interface ImageDecoder
+public interface ImageDecoder
 {
-    public abstract Bitmap decode(ImageDecodingInfo paramImageDecodingInfo) throws IOException;
+    public Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException;
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Implementations return the Bitmap to use for the given ImageView.
  */
-public abstract interface BitmapDisplayer
+public interface BitmapDisplayer
 {
-    public abstract Bitmap display(Bitmap bitmap, ImageView imageView);
+    public Bitmap display(Bitmap bitmap, ImageView imageView);
 }

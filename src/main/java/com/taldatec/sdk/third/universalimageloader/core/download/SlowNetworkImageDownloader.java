@@ -22,7 +22,7 @@ public class SlowNetworkImageDownloader
     InputStream origStream;
     // The wrapped downloader is always called first, so its failures surface before the scheme is
     // checked.
-    InputStream localInputStream = origStream = this.wrappedDownloader.getStream(imageUri, extra);
+    InputStream stream = origStream = this.wrappedDownloader.getStream(imageUri, extra);
     
     switch (Scheme.ofUri(imageUri))
     {
@@ -30,11 +30,11 @@ public class SlowNetworkImageDownloader
     	// original stream.
     	case HTTP:
     	case HTTPS:
-    		localInputStream = new FlushedInputStream(origStream);
+    		stream = new FlushedInputStream(origStream);
     		break;
     	default:
-    			localInputStream = origStream;
+    			stream = origStream;
     }
-    return localInputStream;
+    return stream;
   }
 }
