@@ -5,5 +5,5 @@ package com.taldatec.sdk.download;
  */ 
 public interface DownloadProgressListener { 
 	 
-	public void onDownloadSize(int size, int total); 
+	public void onDownloadSize(int size, int state); 
 }
