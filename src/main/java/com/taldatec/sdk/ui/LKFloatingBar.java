@@ -357,7 +357,7 @@ public class LKFloatingBar extends RelativeLayout
 		});
 
 		// 消息
-		View btn = (View) m_toolbar_content.findViewWithTag("lk_sdk_floating_msg_btn");
+		View btn = m_toolbar_content.findViewWithTag("lk_sdk_floating_msg_btn");
 		// Closes the toolbar right away instead of waiting for the close animation.
 		btn.setOnClickListener(new OnClickListener()
 		{
@@ -370,7 +370,7 @@ public class LKFloatingBar extends RelativeLayout
 		});
 
 		// 论坛
-		btn = (View) m_toolbar_content.findViewWithTag("lk_sdk_floating_forum_btn");
+		btn = m_toolbar_content.findViewWithTag("lk_sdk_floating_forum_btn");
 		btn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -389,7 +389,7 @@ public class LKFloatingBar extends RelativeLayout
 		});
 
 		// 客服
-		btn = (View) m_toolbar_content.findViewWithTag("lk_sdk_floating_service_btn");
+		btn = m_toolbar_content.findViewWithTag("lk_sdk_floating_service_btn");
 		btn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -407,7 +407,7 @@ public class LKFloatingBar extends RelativeLayout
 		});
 
 		// 用户中心
-		btn = (View) m_toolbar_content.findViewWithTag("lk_sdk_floating_usercenter_btn");
+		btn = m_toolbar_content.findViewWithTag("lk_sdk_floating_usercenter_btn");
 		btn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -423,7 +423,7 @@ public class LKFloatingBar extends RelativeLayout
 		});
 
 		// 隐藏
-		btn = (View) m_toolbar_content.findViewWithTag("lk_sdk_floating_hide_btn");
+		btn = m_toolbar_content.findViewWithTag("lk_sdk_floating_hide_btn");
 		btn.setOnClickListener(new OnClickListener()
 		{
 			@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +104,7 @@ public class WrapperActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setCanceledOnTouchOutside(false);
 			View view = getLayoutInflater().inflate(ResourceManager.lk_sdk_quit_dialog_xml, null);
-			if (UserInforApplication.getInstance().getmScreenOrientation() == 1) {
+			if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setContentView(view, new ViewGroup.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
 				setContentView(view, new ViewGroup.LayoutParams(ResourceManager.lk_sdk_hint_dialog_layout_width_orientation, ViewGroup.LayoutParams.WRAP_CONTENT));
