@@ -240,8 +240,8 @@ public class BoutiqueAdapter extends BaseAdapter {
 		List<BotiqueInforBean> botiqueInforBeans = new ArrayList<BotiqueInforBean>();
 		try {
 			// 以{为基准解析
-			JSONObject object = new JSONObject(jsonString);
-			JSONArray botiqueArray = (JSONArray) object.get("result");
+			JSONObject json = new JSONObject(jsonString);
+			JSONArray botiqueArray = (JSONArray) json.get("result");
 			// 以[为基准解析
 			for (int i = 0; i < botiqueArray.length(); i++) {
 				JSONObject botiqueObject = (JSONObject) botiqueArray.get(i);

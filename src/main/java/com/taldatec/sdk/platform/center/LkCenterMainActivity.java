@@ -119,8 +119,8 @@ public class LkCenterMainActivity extends Activity {
 	private void antiAddiction(){
 		mTitle.setText(ResourceManager.getStringValue(this,
 				"lk_sdk_string_anti_addiction"));
-		AntiAddiction am = new AntiAddiction();
-		View view=am.getView(this);
+		AntiAddiction antiAddiction = new AntiAddiction();
+		View view=antiAddiction.getView(this);
 		mContentContainer.addView(view);
 	}
 	
@@ -263,8 +263,8 @@ public class LkCenterMainActivity extends Activity {
 										return;
 									}
 
-									JSONObject obj = new JSONObject(result);
-									String resultCode = obj.optString("resultCode");
+									JSONObject json = new JSONObject(result);
+									String resultCode = json.optString("resultCode");
 									if (Integer.valueOf(resultCode) == 104) {
 										Message message = new Message();
 										message.what = MODIFY_PASSWORD_SUCCESS;

@@ -256,11 +256,11 @@ public class UserCenterActivity extends Activity{
 		    	LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				mContentContainer.addView(mBoutiqueView, params);
-				HorizontalListView listView2 = (HorizontalListView)listView;
+				HorizontalListView horizontalListView = (HorizontalListView)listView;
 				// The adapter is created once with the page and is also used by the detail page's
 				// install button.
 				mBoutiqueAdapter  = new BoutiqueAdapter(this);
-				listView2.setAdapter(mBoutiqueAdapter);
+				horizontalListView.setAdapter(mBoutiqueAdapter);
 				View left = mBoutiqueView.findViewWithTag("lk_sdk_boutique_left_arrow");
 				left.setOnClickListener(new OnClickListener(){
 
@@ -368,8 +368,8 @@ public class UserCenterActivity extends Activity{
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			mContentContainer.addView(mUserSettingView, params);
 			
-			View logout = mUserSettingView.findViewWithTag("lk_sdk_center_tab_logout");
-			logout.setOnClickListener(new OnClickListener(){
+			View item = mUserSettingView.findViewWithTag("lk_sdk_center_tab_logout");
+			item.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -378,8 +378,8 @@ public class UserCenterActivity extends Activity{
 				
 			});
 			//修改密码
-			logout = mUserSettingView.findViewWithTag("lk_sdk_center_tab_modify_password");
-			logout.setOnClickListener(new OnClickListener(){
+			item = mUserSettingView.findViewWithTag("lk_sdk_center_tab_modify_password");
+			item.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -393,8 +393,8 @@ public class UserCenterActivity extends Activity{
 			});
 			
 			//绑定手机号
-			logout = mUserSettingView.findViewWithTag("lk_sdk_center_tab_bind_phone");
-			logout.setOnClickListener(new OnClickListener(){
+			item = mUserSettingView.findViewWithTag("lk_sdk_center_tab_bind_phone");
+			item.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -445,8 +445,8 @@ public class UserCenterActivity extends Activity{
 					}
 				}); 
 			
-			logout = mUserSettingView.findViewWithTag("lk_sdk_center_tab_anti");
-			logout.setOnClickListener(new OnClickListener(){
+			item = mUserSettingView.findViewWithTag("lk_sdk_center_tab_anti");
+			item.setOnClickListener(new OnClickListener(){
 				
 				@Override
 				public void onClick(View v) {
@@ -459,8 +459,8 @@ public class UserCenterActivity extends Activity{
 			});
 			
 			//账号管理
-			logout = mUserSettingView.findViewWithTag("lk_sdk_center_tab_account_manager");
-			logout.setOnClickListener(new OnClickListener(){
+			item = mUserSettingView.findViewWithTag("lk_sdk_center_tab_account_manager");
+			item.setOnClickListener(new OnClickListener(){
 				
 				@Override
 			    public void onClick(View v) {
@@ -494,8 +494,8 @@ public class UserCenterActivity extends Activity{
         int resId  = this.getResources().getIdentifier("lk_sdk_dialog_logout", "layout", this.getPackageName());	
         View dialogView = getLayoutInflater().inflate(resId, null);
        
-        View yes = dialogView.findViewWithTag("lk_sdk_dialog_logout_yes");
-        yes.setOnClickListener(new OnClickListener(){
+        View button = dialogView.findViewWithTag("lk_sdk_dialog_logout_yes");
+        button.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -529,8 +529,8 @@ public class UserCenterActivity extends Activity{
 			}
         	
         });
-        yes = dialogView.findViewWithTag("lk_sdk_dialog_logout_no");
-        yes.setOnClickListener(new OnClickListener(){
+        button = dialogView.findViewWithTag("lk_sdk_dialog_logout_no");
+        button.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
