@@ -45,9 +45,8 @@ public class AccountManager {
 	public List<Map<String, Object>> getData() {
 			List<UserBean> user = new ArrayList<UserBean>();
 			DBManager db = new DBManager(mActivity);
-			List<UserBean> user1 = db.queryUserBean();
+			user = db.queryUserBean();
 			db.closeDB();
-			user = user1;
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			// the first stored account is skipped
 			for (int i = 1; i < user.size(); i++) {
@@ -140,7 +139,7 @@ public class AccountManager {
 		
 		view.findViewWithTag("lk_sdk_dialog_logout_yes").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DBManager db = new DBManager(mActivity);
 				db.deleteByUserName(mAdapter.getItem(position).get("username").toString());
 				db.closeDB();	
@@ -150,7 +149,7 @@ public class AccountManager {
 		});
 		view.findViewWithTag("lk_sdk_dialog_logout_no").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -190,10 +189,10 @@ public class AccountManager {
 		} 
 
 		@Override
-		public void onClick(View vv) {
-			if(vv.getTag().equals("lk_sdk_custom_dialog_cancel_delete")){
+		public void onClick(View v) {
+			if(v.getTag().equals("lk_sdk_custom_dialog_cancel_delete")){
 				CustomHintDialog.this.dismiss();
-			}else if(vv.getTag().equals("lk_sdk_custom_dialog_confirm_delete")){
+			}else if(v.getTag().equals("lk_sdk_custom_dialog_confirm_delete")){
 				DBManager db = new DBManager(mActivity);
 				db.deleteByUserName(mAdapter.getItem(mPosition).get("username").toString());
 				db.closeDB();	

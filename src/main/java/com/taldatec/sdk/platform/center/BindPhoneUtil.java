@@ -63,8 +63,8 @@ public class BindPhoneUtil {
 	public View getView(final Activity activity){
 		mActivity = activity;
 		View view = BaseHelper.getView("lk_sdk_user_center_bind_phone",mActivity);
-		View view2 = view.findViewWithTag("lk_sdk_mofify_password_cancel_button");
-		view2.setOnClickListener(new View.OnClickListener() {
+		View button = view.findViewWithTag("lk_sdk_mofify_password_cancel_button");
+		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(mCountDownTimer!=null){
 					mCountDownTimer.cancel();
@@ -76,7 +76,7 @@ public class BindPhoneUtil {
 		TextView textView = (TextView) view.findViewWithTag("lk_sdk_passport");
 		textView.setText(UserInforApplication.getInstance().getmPassportName());
 		
-		view2 = view.findViewWithTag("lk_sdk_mofify_password_confirm_button");
+		button = view.findViewWithTag("lk_sdk_mofify_password_confirm_button");
 		
 		mGetMessage = (Button)view.findViewWithTag("lk_sdk_mobile_register_getmessage_button");
 		mGetMessage.setOnClickListener(new View.OnClickListener() {
@@ -123,11 +123,10 @@ public class BindPhoneUtil {
 										HttpResponse response = client.execute(post);
 										int responseCode = response.getStatusLine().getStatusCode();
 										if(responseCode == 200){
-											HttpEntity entity1 = response.getEntity();
-											String s = URLDecoder.decode(EntityUtils.toString(entity1), "utf-8");
+											String result = URLDecoder.decode(EntityUtils.toString(response.getEntity()), "utf-8");
 											client.getConnectionManager().shutdown();
-											Log.i("lk_sdk", "bindphone:"+s); 
-											if (TextUtils.isEmpty(s) || s.equals("{}")) {
+											Log.i("lk_sdk", "bindphone:"+result); 
+											if (TextUtils.isEmpty(result) || result.equals("{}")) {
 												Message msg = new Message();
 												msg.what = BIND_MOBILE_FAILE;
 												mActivity.runOnUiThread(new Runnable() {
@@ -138,7 +137,7 @@ public class BindPhoneUtil {
 												});
 												return;
 											}
-											JSONObject jsonObject = new JSONObject(s);
+											JSONObject jsonObject = new JSONObject(result);
 											String resultCode =  jsonObject.optString("resultCode");
 											if (Integer.valueOf(resultCode) == BIND_SUCCESS) {
 												Message msg = new Message();
@@ -193,7 +192,7 @@ public class BindPhoneUtil {
 				}
 			}
 		};
-		view2.setOnClickListener(mConfirmClickListener);
+		button.setOnClickListener(mConfirmClickListener);
 		return view;
 	}
 	
@@ -263,8 +262,8 @@ public class BindPhoneUtil {
 		}
 	};
 	
-	public void getMessageCode(final Activity context,String str,LKBaseListener baseListener,MyCount countDownTimer) {
-		if(str ==null || str.length()<11){
+	public void getMessageCode(final Activity context,String phone,LKBaseListener baseListener,MyCount countDownTimer) {
+		if(phone ==null || phone.length()<11){
 			Toast.makeText(context, context.getResources().getString(ResourceManager.lk_sdk_phone_input_hint_string),
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -272,7 +271,7 @@ public class BindPhoneUtil {
 		if (!PublicToolUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, context.getResources().getString(ResourceManager.lk_sdk_network_hint), Toast.LENGTH_SHORT).show();
 		} else {
-			final String phoneNumber = str;
+			final String phoneNumber = phone;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -295,18 +294,17 @@ public class BindPhoneUtil {
 						HttpResponse response = client.execute(post);
 						int responseCode = response.getStatusLine().getStatusCode();
 						if(responseCode ==200){
-							HttpEntity entity1 = response.getEntity();
-							String s = URLDecoder.decode(EntityUtils.toString(entity1), "utf-8");
+							String result = URLDecoder.decode(EntityUtils.toString(response.getEntity()), "utf-8");
 							client.getConnectionManager().shutdown();
-							Log.i("lk_sdk", "bind_getmessage:"+s); 
-							if (TextUtils.isEmpty(s) || s.equals("{}")) {
+							Log.i("lk_sdk", "bind_getmessage:"+result); 
+							if (TextUtils.isEmpty(result) || result.equals("{}")) {
 								Message msg = new Message();
 								msg.what =BIND_ACCOUNT_GET_CODE_FAIL;
 								msg.obj =CAN_NOT_CONNECT_HOST;
 								handler.sendMessage(msg);
 								return;
 							}
-							JSONObject jsonObject = new JSONObject(s);
+							JSONObject jsonObject = new JSONObject(result);
 							String resultCode =  jsonObject.optString("resultCode");
 							Log.i("lk_sdk", "getmesscode:"+resultCode);
 							
