@@ -19,36 +19,36 @@ public class Utils {
 	 */
 	public static String decodeMoneyValue(String type) {
 		String mMoney = "";
-		String money = type.trim().substring(0, 3);
-		System.out.println(money);
-		if ("101".equals(money) || "201".equals(money) || "416".equals(money)) {
+		String prefix = type.trim().substring(0, 3);
+		System.out.println(prefix);
+		if ("101".equals(prefix) || "201".equals(prefix) || "416".equals(prefix)) {
 			mMoney = "10";
-		} else if ("230".equals(money) || "402".equals(money)
-				|| "412".equals(money)) {
+		} else if ("230".equals(prefix) || "402".equals(prefix)
+				|| "412".equals(prefix)) {
 			mMoney = "2.5";
-		} else if ("231".equals(money) || "403".equals(money)
-				|| "413".equals(money)) {
+		} else if ("231".equals(prefix) || "403".equals(prefix)
+				|| "413".equals(prefix)) {
 			mMoney = "5";
-		} else if ("232".equals(money) || "404".equals(money)
-				|| "414".equals(money)) {
+		} else if ("232".equals(prefix) || "404".equals(prefix)
+				|| "414".equals(prefix)) {
 			mMoney = "7.5";
-		} else if ("233".equals(money) || "405".equals(money)
-				|| "415".equals(money)) {
+		} else if ("233".equals(prefix) || "405".equals(prefix)
+				|| "415".equals(prefix)) {
 			mMoney = "15";
-		} else if ("234".equals(money) || "401".equals(money)
-				|| "411".equals(money)) {
+		} else if ("234".equals(prefix) || "401".equals(prefix)
+				|| "411".equals(prefix)) {
 			mMoney = "1";
-		} else if ("102".equals(money) || "202".equals(money)) {
+		} else if ("102".equals(prefix) || "202".equals(prefix)) {
 			mMoney = "30";
-		} else if ("103".equals(money) || "203".equals(money)) {
+		} else if ("103".equals(prefix) || "203".equals(prefix)) {
 			mMoney = "50";
-		} else if ("104".equals(money) || "204".equals(money)) {
+		} else if ("104".equals(prefix) || "204".equals(prefix)) {
 			mMoney = "100";
-		} else if ("417".equals(money) || "205".equals(money)) {
+		} else if ("417".equals(prefix) || "205".equals(prefix)) {
 			mMoney = "20";
-		} else if ("206".equals(money)) {
+		} else if ("206".equals(prefix)) {
 			mMoney = "500";
-		} else if ("207".equals(money)) {
+		} else if ("207".equals(prefix)) {
 			mMoney = "1000";
 		}
 		return mMoney;
