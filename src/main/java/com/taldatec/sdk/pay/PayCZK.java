@@ -333,7 +333,7 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
         public void handleMessage(android.os.Message paramMessage) {
             super.handleMessage(paramMessage);
             switch (paramMessage.what) {
-            case 4:
+            case Constants.GET_RATE_SUCCESS:
                 try {
                     Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE = Integer.valueOf((String) paramMessage.obj);
                     Log.w(TAG, "充值卡：兑换比例为" + Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE);
@@ -394,7 +394,7 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
                         String tempresult = jo.optString("result");
                         if (tempresult.split(":")[0].equals("1")) {
                             Message message = new Message();
-                            message.what = 4;
+                            message.what = Constants.GET_RATE_SUCCESS;
                             message.obj = tempresult.split(":")[1];
                             getRateHandler.sendMessage(message);
                         }

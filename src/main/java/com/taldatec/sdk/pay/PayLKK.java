@@ -110,7 +110,7 @@ public class PayLKK extends FrameLayout implements View.OnFocusChangeListener {
         mEtCardNumber.setOnFocusChangeListener(this);
         mEtPassword = (EditText) mainView
                 .findViewWithTag("lk_sdk_pay_et_password");
-        getPayRatio("2");
+        getPayRatio(Constants.CHANNEL_LKK);
     }
 
     private void updateProductInfo(int amount) {
@@ -297,7 +297,7 @@ public class PayLKK extends FrameLayout implements View.OnFocusChangeListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case Constants.GET_RATE_SUCCESS:
                     try {
                         Constants.PAY_MONEY_EXCHENGE_AMOUNT_JWK_AND_LK_RATE = Integer
                                 .valueOf((String) msg.obj);
@@ -386,7 +386,7 @@ public class PayLKK extends FrameLayout implements View.OnFocusChangeListener {
                         Log.i(TAG, resultString);
                         if (result.split(":")[0].equals("1")) {
                             Message msg = new Message();
-                            msg.what = 4;
+                            msg.what = Constants.GET_RATE_SUCCESS;
                             msg.obj = result.split(":")[1];
                             getRateHandler.sendMessage(msg);
                         } else {

@@ -193,7 +193,7 @@ public class PayMO9 extends FrameLayout {
 		mProductInfo =  (TextView) findViewWithTag("lk_sdk_pay_product_hint");
 		mProductInfoFormat = ResourceManager.getStringValue(getContext(), "lk_sdk_pay_channel_product_info");
 		
-		getPayRatio("26");
+		getPayRatio(Constants.CHANNEL_MO9);
 	}
 	
 	private String mProductInfoFormat;
@@ -347,7 +347,7 @@ public class PayMO9 extends FrameLayout {
 					String payParams = (String) msg.obj;
 					goToMO9(payParams);
 					break;
-				case 4:
+				case Constants.GET_RATE_SUCCESS:
 					try {
 						Constants.PAY_MONEY_EXCHENGE_AMOUNT_MO9 = Integer.valueOf((String) msg.obj).intValue();
 					} catch (Exception e) {
@@ -474,7 +474,7 @@ public class PayMO9 extends FrameLayout {
 
 						if(desc.split(":")[0].equals("1")){
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = Constants.GET_RATE_SUCCESS;
 							msg.obj = desc.split(":")[1];
 							myHandler.sendMessage(msg);
 						} else {

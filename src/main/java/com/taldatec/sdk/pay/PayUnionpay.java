@@ -175,7 +175,7 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 		mProductInfoFormat = ResourceManager.getStringValue(getContext(), "lk_sdk_pay_channel_product_info");
 
 		mHandler = new Handler(PayUnionpay.this);
-		getPayRatio("28");
+		getPayRatio(Constants.CHANNEL_YL);
 	}
 
 	// 更新产品描述
@@ -388,7 +388,7 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 4:
+			case Constants.GET_RATE_SUCCESS:
 				try
 				{
 					
@@ -453,7 +453,7 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 						{
 							payResult = payResult.split(":")[1];							
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = Constants.GET_RATE_SUCCESS;
 							msg.obj = payResult;
 							getRateHandler.sendMessage(msg);							
 						}
