@@ -123,8 +123,8 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
 		getPayRatio(chargeChannel);
 	}
 
-	public void setProduct(final String str) {
-		mProduct = str;
+	public void setProduct(final String product) {
+		mProduct = product;
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -269,17 +269,17 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
 	}
 
 	Handler payStateHandler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(android.os.Message paramMessage) {
+		public void handleMessage(android.os.Message msg) {
 			if (mPayButton != null) {
 				mPayButton.setEnabled(true);
 			}
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			case 1:
 				mPayView.setPayStatus(PayView.PAY_STATUS.SUCCESS, ResourceManager.getStringValue(mActivity, "lk_sdk_pay_success"), true);
 				break;
 			case 2:
-				String log = paramMessage.obj.toString().equals("") ? ResourceManager.getStringValue(mActivity, "lk_sdk_pay_fail") : (String) paramMessage.obj;
-				mPayView.setPayStatus(PayView.PAY_STATUS.FAILED, log, true);
+				String failInfo = msg.obj.toString().equals("") ? ResourceManager.getStringValue(mActivity, "lk_sdk_pay_fail") : (String) msg.obj;
+				mPayView.setPayStatus(PayView.PAY_STATUS.FAILED, failInfo, true);
 				break;
 			case 3:
 				mPayView.setPayStatus(PayView.PAY_STATUS.SUCCESS, ResourceManager.getStringValue(mActivity, "lk_sdk_pay_done"), true);
@@ -320,22 +320,22 @@ public class PayCZK extends FrameLayout implements AdapterView.OnItemClickListen
     }
 
 	// 卡面值，应扣除掉单位
-	private String String2Comunts(String face_value, boolean bl) {
-		String actioncode = face_value.substring(0, face_value.indexOf(face_value.substring(face_value.length() - 1)));
-		if (bl) {
-			int aa = Integer.valueOf(actioncode) * Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE;
-			actioncode = String.valueOf(aa);
+	private String String2Comunts(String face_value, boolean withRate) {
+		String value = face_value.substring(0, face_value.indexOf(face_value.substring(face_value.length() - 1)));
+		if (withRate) {
+			int count = Integer.valueOf(value) * Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE;
+			value = String.valueOf(count);
 		}
-		return actioncode;
+		return value;
 	}
 
     Handler getRateHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(android.os.Message paramMessage) {
-            super.handleMessage(paramMessage);
-            switch (paramMessage.what) {
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
             case Constants.GET_RATE_SUCCESS:
                 try {
-                    Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE = Integer.valueOf((String) paramMessage.obj);
+                    Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE = Integer.valueOf((String) msg.obj);
                     Log.w(TAG, "充值卡：兑换比例为" + Constants.PAY_MONEY_EXCHENGE_AMOUNT_CZK_RATE);
                 }catch (Exception e) {
                     Log.w(TAG, "充值卡：兑换比例格式错误！");

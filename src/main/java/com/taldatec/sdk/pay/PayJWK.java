@@ -86,10 +86,10 @@ public class PayJWK extends FrameLayout implements AdapterView.OnItemClickListen
 
 	// 卡面值，应扣除掉单位
 	private String String2Comunts(String face_value) {
-		String actioncode = face_value.substring(0, face_value.indexOf(face_value.substring(face_value.length()-1)));
-		int aa = Integer.valueOf(actioncode)*Integer.valueOf(Constants.PAY_MONEY_EXCHENGE_AMOUNT_JWK_AND_LK_RATE);
-		actioncode = String.valueOf(aa);
-		return actioncode;
+		String value = face_value.substring(0, face_value.indexOf(face_value.substring(face_value.length()-1)));
+		int count = Integer.valueOf(value)*Integer.valueOf(Constants.PAY_MONEY_EXCHENGE_AMOUNT_JWK_AND_LK_RATE);
+		value = String.valueOf(count);
+		return value;
 }
 
 	@Override
