@@ -100,7 +100,7 @@ public class PayMO9 extends FrameLayout {
 	OnClickListener mPayClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int payAmount = 0;
 			try {
 				payAmount = Integer.parseInt(mPayAmount.getText().toString());
@@ -470,12 +470,12 @@ public class PayMO9 extends FrameLayout {
 						result = URLDecoder.decode(result, "gbk");
 						Log.i(TAG, result);
 						JSONObject jsonObj = new JSONObject(result);
-						String desc = jsonObj.optString("result");
+						String rateResult = jsonObj.optString("result");
 
-						if(desc.split(":")[0].equals("1")){
+						if(rateResult.split(":")[0].equals("1")){
 							Message msg = new Message();
 							msg.what = Constants.GET_RATE_SUCCESS;
-							msg.obj = desc.split(":")[1];
+							msg.obj = rateResult.split(":")[1];
 							myHandler.sendMessage(msg);
 						} else {
 							Log.i(TAG, "获取充值比例失败");

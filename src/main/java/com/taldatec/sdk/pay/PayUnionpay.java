@@ -289,9 +289,9 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 				});
 				builder.create().show();
 			}else{
-				String TN = (String)msg.obj;
-				Log.d(TAG, "tn is " + TN);
-				UPPayAssistEx.startPayByJAR(mActivity, PayActivity.class, null, null, TN, mMode);
+				String tn = (String)msg.obj;
+				Log.d(TAG, "tn is " + tn);
+				UPPayAssistEx.startPayByJAR(mActivity, PayActivity.class, null, null, tn, mMode);
 
 			}
 			
@@ -313,29 +313,29 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 				}else{
 					pay_Url="http://pay.example/"+Constants.PAY_UNIONPAY_URL;
 				}
-				HttpClient gameInfoClient = new DefaultHttpClient();
-				HttpPost GameInfoRequest = new HttpPost(pay_Url);
+				HttpClient client = new DefaultHttpClient();
+				HttpPost request = new HttpPost(pay_Url);
 				try
 				{
-					List<NameValuePair> GameList = new ArrayList<NameValuePair>();
-					GameList.add(new BasicNameValuePair("method", "charging"));
-					GameList.add(new BasicNameValuePair("passportName",mAccount));
-					GameList.add(new BasicNameValuePair("gatewayId",Constants.GETWAY_ID));
-					GameList.add(new BasicNameValuePair("gameId",LkAppInfor.getInstance().getmAppId()));
-					GameList.add(new BasicNameValuePair("chargeMoney", mPayAmount.getText().toString()));
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("method", "charging"));
+					params.add(new BasicNameValuePair("passportName",mAccount));
+					params.add(new BasicNameValuePair("gatewayId",Constants.GETWAY_ID));
+					params.add(new BasicNameValuePair("gameId",LkAppInfor.getInstance().getmAppId()));
+					params.add(new BasicNameValuePair("chargeMoney", mPayAmount.getText().toString()));
 					String appId  = LkAppInfor.getInstance().getmAppId();
 					byte[] source = com.lk.sdk.Utils.orderToken(mActivity, appId, String.valueOf(System.currentTimeMillis()));
 					String key = new String(Base64.encodeBase64(source));
-					GameList.add(new BasicNameValuePair("key", key));
-					GameList.add(new BasicNameValuePair("code", mProductId));
+					params.add(new BasicNameValuePair("key", key));
+					params.add(new BasicNameValuePair("code", mProductId));
 					Log.i(TAG,"method:charging"+
 							"passportName:"+UserInforApplication.getInstance().getmPassportName()+
 							"gatewayId:"+Constants.GETWAY_ID+
 							"gameId:"+LkAppInfor.getInstance().getmAppId()+
 							"chargeMoney:"+ mPayAmount.getText().toString());
-					HttpEntity httpEntity = new UrlEncodedFormEntity(GameList, "utf-8");
-					GameInfoRequest.setEntity(httpEntity);
-					HttpResponse httpResponse = gameInfoClient.execute(GameInfoRequest);
+					HttpEntity httpEntity = new UrlEncodedFormEntity(params, "utf-8");
+					request.setEntity(httpEntity);
+					HttpResponse httpResponse = client.execute(request);
 					if (httpResponse.getStatusLine().getStatusCode() == 200)
 					{
 						String result = EntityUtils.toString(httpResponse.getEntity());
@@ -373,7 +373,7 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 				}
 				finally
 				{
-					gameInfoClient.getConnectionManager().shutdown();
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -431,22 +431,22 @@ public class PayUnionpay extends FrameLayout implements Handler.Callback
 				HttpPost gameRatioRequest = new HttpPost(pay_Url);
 				try
 				{
-					List<NameValuePair> GameList = new ArrayList<NameValuePair>();
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String ratioappId  = LkAppInfor.getInstance().getmAppId();
-					GameList.add(new BasicNameValuePair("gameId", ratioappId));
-					GameList.add(new BasicNameValuePair("channelId", channelId));
+					params.add(new BasicNameValuePair("gameId", ratioappId));
+					params.add(new BasicNameValuePair("channelId", channelId));
 					byte[] ratiosource = com.lk.sdk.Utils.orderToken(mActivity, ratioappId, String.valueOf(System.currentTimeMillis()));
 					String ratiokey = new String(Base64.encodeBase64(ratiosource));
-					GameList.add(new BasicNameValuePair("key", ratiokey));
-					HttpEntity httpEntity = new UrlEncodedFormEntity(GameList, "utf-8");
+					params.add(new BasicNameValuePair("key", ratiokey));
+					HttpEntity httpEntity = new UrlEncodedFormEntity(params, "utf-8");
 					gameRatioRequest.setEntity(httpEntity);
 					HttpResponse httpResponse = gameRatioClient.execute(gameRatioRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200)
 					{
 						String result = EntityUtils.toString(httpResponse.getEntity());
-						String result1 = URLDecoder.decode(result, "gbk");
-						Log.i(TAG, result1);
-						JSONObject json = new JSONObject(result1);
+						String decodedResult = URLDecoder.decode(result, "gbk");
+						Log.i(TAG, decodedResult);
+						JSONObject json = new JSONObject(decodedResult);
 						String payResult = json.optString("result");
 						String payResultFlag = payResult.split(":")[0];
 						if (payResultFlag.equals("1"))
