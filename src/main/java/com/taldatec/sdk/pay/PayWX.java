@@ -235,10 +235,10 @@ public class PayWX extends FrameLayout {
 							.getInstance().getmAppId()));
 					param.add(new BasicNameValuePair("chargeMoney",
 							mPayAmount.getText().toString()));
-					String appKey = LkAppInfor.getInstance().getmAppId();
+					String appId = LkAppInfor.getInstance().getmAppId();
 					byte[] tokenbyte = com.lk.sdk.Utils.orderToken(
 							mActivity,
-							appKey,
+							appId,
 							String.valueOf(System.currentTimeMillis()));
 					String key = new String(Base64.encodeBase64(tokenbyte));
 					param.add(new BasicNameValuePair("key", key));
@@ -255,20 +255,20 @@ public class PayWX extends FrameLayout {
 					request.setEntity(entity);
 					HttpResponse response = client.execute(request);
 					if (response.getStatusLine().getStatusCode() == 200) {
-						String val = EntityUtils.toString(response.getEntity());
-						val = URLDecoder.decode(val,"utf-8");
-						Log.i(TAG, val);
-						JSONObject json = new JSONObject(val);
+						String resultString = EntityUtils.toString(response.getEntity());
+						resultString = URLDecoder.decode(resultString,"utf-8");
+						Log.i(TAG, resultString);
+						JSONObject json = new JSONObject(resultString);
 						String result = json.optString("result");
 						if(result.split(":")[0].equals("1"))
 						{
-							Log.d(TAG, val.toString());
+							Log.d(TAG, resultString.toString());
 							Message message = new Message();
 							message.obj=result;
 							message.what = GET_ORDER_ID_SUCCESS;
 							mHandler.sendMessage(message);
 						}else {
-							Log.d(TAG, val.toString());
+							Log.d(TAG, resultString.toString());
 							Message message = new Message();
 							message.what = GET_ORDER_ID_FAIL;
 							mHandler.sendMessage(message);
@@ -316,8 +316,8 @@ public class PayWX extends FrameLayout {
 		preSign.mhtOrderDetail = mProduct;// 商品详情
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.CHINA);
-		String format = sDateFormat.format(new Date());
-		preSign.mhtOrderStartTime = format;// 订单起始时间, 格式yyyyMMddHHmmss
+		String startTime = sDateFormat.format(new Date());
+		preSign.mhtOrderStartTime = startTime;// 订单起始时间, 格式yyyyMMddHHmmss
 		preSign.notifyUrl = url;// 异步通知地址
 		preSign.mhtCharset = "UTF-8";// 请求参数的字符集编码
 		preSign.mhtReserved = "";// 商户保留域
@@ -334,9 +334,9 @@ public class PayWX extends FrameLayout {
 			progressDialog.show();
 			preSign.payChannelType = "13";// 微信渠道
 			preSignStr = preSign.generatePreSignMessage();// 生成渠道请求信息（未申请sign作的原始信息）
-			GetMessage gM = new GetMessage();
+			GetMessage task = new GetMessage();
 			mPayData= MerchantTools.urlEncode(preSignStr);
-			gM.execute("paydata="+ mPayData);
+			task.execute("paydata="+ mPayData);
 		} else {
 			try {
 				String packageName = mActivity.getPackageName();// 获取包名
@@ -368,8 +368,7 @@ public class PayWX extends FrameLayout {
 											Toast.LENGTH_SHORT).show();
 							}
 						});
-				AlertDialog mDialog = builder.create();
-				mDialog.show();
+				builder.create().show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -385,9 +384,9 @@ public class PayWX extends FrameLayout {
 			String strResult = "";
 			String paydata = params[0];
 			Log.i(TAG,"paydata:"+paydata);
-			String needcheckmsg = HttpUtil.post(mActivity, mPayData);
+			String signature = HttpUtil.post(mActivity, mPayData);
 			// 交易信息签名(渠道请求信息+签名数据+签名类型)
-			strResult = preSignStr + "&" + "mhtSignature=" + needcheckmsg
+			strResult = preSignStr + "&" + "mhtSignature=" + signature
 					+ "&mhtSignType=MD5";
 			return strResult;
 
