@@ -124,9 +124,9 @@ public class ChargeHistory extends FrameLayout {
 						}
 						Log.i(TAG, "获取充值列表：" + strResult);
 						if (strResult.split(":")[0].equals("0")) {
-							Message success_msg = new Message();
-							success_msg.what = PAY_RECORD_LISTENER_FAIL;
-							myMessageHandler.sendMessage(success_msg);
+							Message failMsg = new Message();
+							failMsg.what = PAY_RECORD_LISTENER_FAIL;
+							myMessageHandler.sendMessage(failMsg);
 						} else {
 							Message success_msg = new Message();
 							success_msg.what = PAY_RECORD_LISTENER_SUCCESS;
@@ -200,29 +200,29 @@ public class ChargeHistory extends FrameLayout {
 	}
 
 	private List<PayRecordInforBean> jsonAnalysis(String strResult) {
-		List<PayRecordInforBean> mPayRecordInforBeans = new ArrayList<PayRecordInforBean>();
+		List<PayRecordInforBean> payRecords = new ArrayList<PayRecordInforBean>();
 		try {
 			JSONObject jobject = new JSONObject(strResult.toString());
 			JSONArray ja = jobject.getJSONArray("result");
 			for (int i = 0; i < ja.length(); i++) {
-				JSONObject j = (JSONObject) ja.get(i);
-				PayRecordInforBean mPayRecordInforBean = new PayRecordInforBean();
-				mPayRecordInforBean.setChargeState(j.getString("deal_state"));
-				mPayRecordInforBean.setChargeId(j.getString("charge_detail_id"));
-				mPayRecordInforBean.setChargeMoney(j.getString("charge_money"));
-				mPayRecordInforBeans.add(mPayRecordInforBean);
+				JSONObject item = (JSONObject) ja.get(i);
+				PayRecordInforBean payRecord = new PayRecordInforBean();
+				payRecord.setChargeState(item.getString("deal_state"));
+				payRecord.setChargeId(item.getString("charge_detail_id"));
+				payRecord.setChargeMoney(item.getString("charge_money"));
+				payRecords.add(payRecord);
 			}
-			return mPayRecordInforBeans;
+			return payRecords;
 		} catch (JSONException e) {
-			mPayRecordInforBeans.clear();
+			payRecords.clear();
 		}
-		return mPayRecordInforBeans;
+		return payRecords;
 	}
 
 	class MyAsyncTask extends AsyncTask<String, String, String> {
 		private int index;
 
-		public MyAsyncTask(Context c, int index) {
+		public MyAsyncTask(Context context, int index) {
 			this.index = index;
 		}
 
@@ -272,14 +272,14 @@ public class ChargeHistory extends FrameLayout {
 				if (result.toString().equals(""))
 					;
 				else {
-					List<PayRecordInforBean> mRecordInforBeans = new ArrayList<PayRecordInforBean>();
-					mRecordInforBeans = jsonAnalysis(result);
-					for (int i = 0; i < mRecordInforBeans.size(); i++) {
-						PayRecordInforBean mPayRecordInforBean = new PayRecordInforBean();
-						mPayRecordInforBean.setChargeState(mRecordInforBeans.get(i).getChargeState());
-						mPayRecordInforBean.setChargeId(mRecordInforBeans.get(i).getChargeId());
-						mPayRecordInforBean.setChargeMoney(mRecordInforBeans.get(i).getChargeMoney());
-						mPayRecordInforBeans.add(mPayRecordInforBean);
+					List<PayRecordInforBean> moreRecords = new ArrayList<PayRecordInforBean>();
+					moreRecords = jsonAnalysis(result);
+					for (int i = 0; i < moreRecords.size(); i++) {
+						PayRecordInforBean payRecord = new PayRecordInforBean();
+						payRecord.setChargeState(moreRecords.get(i).getChargeState());
+						payRecord.setChargeId(moreRecords.get(i).getChargeId());
+						payRecord.setChargeMoney(moreRecords.get(i).getChargeMoney());
+						mPayRecordInforBeans.add(payRecord);
 					}
 					mChargeHistorydapter.notifyDataSetChanged();
 				}
@@ -290,9 +290,9 @@ public class ChargeHistory extends FrameLayout {
 	}
 
 	public final class ViewHolder {
-		public TextView textView;
-		public TextView textView2;
-		public TextView textView3;
+		public TextView tvChargeState;
+		public TextView tvChargeMoney;
+		public TextView tvChargeId;
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -332,23 +332,23 @@ public class ChargeHistory extends FrameLayout {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(ResourceManager.lk_sdk_pay_record_item_xml, null);
-				holder.textView = (TextView) convertView.findViewWithTag("lk_sdk_pay_record_state");
-				holder.textView2 = (TextView) convertView.findViewWithTag("lk_sdk_pay_record_number");
-				holder.textView3 = (TextView) convertView.findViewWithTag("lk_sdk_payid");
+				holder.tvChargeState = (TextView) convertView.findViewWithTag("lk_sdk_pay_record_state");
+				holder.tvChargeMoney = (TextView) convertView.findViewWithTag("lk_sdk_pay_record_number");
+				holder.tvChargeId = (TextView) convertView.findViewWithTag("lk_sdk_payid");
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
 			if (mPayRecordInforBeans.get(position).getChargeState().equals("0")) {
-				holder.textView.setText(mActivity.getResources().getString(ResourceManager.lk_sdk_pay_charge_state_fail));
-				holder.textView.setTextColor(mFailedColor);
+				holder.tvChargeState.setText(mActivity.getResources().getString(ResourceManager.lk_sdk_pay_charge_state_fail));
+				holder.tvChargeState.setTextColor(mFailedColor);
 			} else {
-				holder.textView.setText(mActivity.getResources().getString(ResourceManager.lk_sdk_pay_charge_state_success));
-				holder.textView.setTextColor(mSuccColor);
+				holder.tvChargeState.setText(mActivity.getResources().getString(ResourceManager.lk_sdk_pay_charge_state_success));
+				holder.tvChargeState.setTextColor(mSuccColor);
 			}
-			holder.textView2.setText(mPayRecordInforBeans.get(position).getChargeMoney());
-			holder.textView3.setText(mPayRecordInforBeans.get(position).getChargeId());
+			holder.tvChargeMoney.setText(mPayRecordInforBeans.get(position).getChargeMoney());
+			holder.tvChargeId.setText(mPayRecordInforBeans.get(position).getChargeId());
 			return convertView;
 		}
 

@@ -372,7 +372,7 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
         String payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_unknow_error");
 
         if (data != null) {
-            String str = data.getStringExtra("pay_result");
+            String payResult = data.getStringExtra("pay_result");
 
             Log.d(TAG, "requestCode=" + requestCode);
             Log.d(TAG, "resultCode=" + resultCode);
@@ -385,13 +385,13 @@ public class PayView extends FrameLayout implements WrapperActivity.BackKeyListe
                 }
             }
 
-            if ("success".equalsIgnoreCase(str)) {
+            if ("success".equalsIgnoreCase(payResult)) {
                 payStatus = PAY_STATUS.SUCCESS;
                 payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_success");
-            } else if ("fail".equalsIgnoreCase(str)) {
+            } else if ("fail".equalsIgnoreCase(payResult)) {
                 payStatus = PAY_STATUS.FAILED;
                 payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_fail");
-            } else if ("cancel".equalsIgnoreCase(str)) {
+            } else if ("cancel".equalsIgnoreCase(payResult)) {
                 payStatus = PAY_STATUS.CANCEL;
                 payStatusDesc = ResourceManager.getStringValue(mActivity, "lk_sdk_union_pay_cancel");
             }
