@@ -100,7 +100,7 @@ public class PayMO9 extends FrameLayout {
 	OnClickListener mPayClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int payAmount = 0;
 			try {
 				payAmount = Integer.parseInt(mPayAmount.getText().toString());
@@ -193,7 +193,7 @@ public class PayMO9 extends FrameLayout {
 		mProductInfo =  (TextView) findViewWithTag("lk_sdk_pay_product_hint");
 		mProductInfoFormat = ResourceManager.getStringValue(getContext(), "lk_sdk_pay_channel_product_info");
 		
-		getPayRatio("26");
+		getPayRatio(Constants.CHANNEL_MO9);
 	}
 	
 	private String mProductInfoFormat;
@@ -347,7 +347,7 @@ public class PayMO9 extends FrameLayout {
 					String payParams = (String) msg.obj;
 					goToMO9(payParams);
 					break;
-				case 4:
+				case Constants.GET_RATE_SUCCESS:
 					try {
 						Constants.PAY_MONEY_EXCHENGE_AMOUNT_MO9 = Integer.valueOf((String) msg.obj).intValue();
 					} catch (Exception e) {
@@ -470,12 +470,12 @@ public class PayMO9 extends FrameLayout {
 						result = URLDecoder.decode(result, "gbk");
 						Log.i(TAG, result);
 						JSONObject jsonObj = new JSONObject(result);
-						String desc = jsonObj.optString("result");
+						String rateResult = jsonObj.optString("result");
 
-						if(desc.split(":")[0].equals("1")){
+						if(rateResult.split(":")[0].equals("1")){
 							Message msg = new Message();
-							msg.what = 4;
-							msg.obj = desc.split(":")[1];
+							msg.what = Constants.GET_RATE_SUCCESS;
+							msg.obj = rateResult.split(":")[1];
 							myHandler.sendMessage(msg);
 						} else {
 							Log.i(TAG, "获取充值比例失败");
