@@ -220,7 +220,7 @@ public class PayMO9 extends FrameLayout {
 			mPayAmount.setEnabled(false);
 		}
 		if (amount == 0) {
-			amount = Integer.valueOf(5);
+			amount = 5;
 		}
 		if (amount != 0) {
 			mPayMoneyAmount = amount;
@@ -267,7 +267,7 @@ public class PayMO9 extends FrameLayout {
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("gameId", LkAppInfor.getInstance().getmAppId()));
 					parameters.add(new BasicNameValuePair("gatewayId", Constants.GETWAY_ID));
-					int amount = Integer.valueOf(5);
+					int amount = 5;
 					try {
 						amount = Integer.valueOf(mPayAmount.getText().toString());
 					} catch (Exception e) {
@@ -402,7 +402,7 @@ public class PayMO9 extends FrameLayout {
 		params.put("payer_id", mAccount);// payer_id，用户登录帐号
 
 		params.put("lc", mActivity.getResources().getConfiguration().locale.getCountry());// lc
-		int amount = Integer.valueOf(5);
+		int amount = 5;
 		try {
 			amount = Integer.valueOf(mPayAmount.getText().toString());
 		} catch (Exception e) {

@@ -262,13 +262,13 @@ public class PayWX extends FrameLayout {
 						String result = json.optString("result");
 						if(result.split(":")[0].equals("1"))
 						{
-							Log.d(TAG, resultString.toString());
+							Log.d(TAG, resultString);
 							Message message = new Message();
 							message.obj=result;
 							message.what = GET_ORDER_ID_SUCCESS;
 							mHandler.sendMessage(message);
 						}else {
-							Log.d(TAG, resultString.toString());
+							Log.d(TAG, resultString);
 							Message message = new Message();
 							message.what = GET_ORDER_ID_FAIL;
 							mHandler.sendMessage(message);
@@ -298,7 +298,7 @@ public class PayWX extends FrameLayout {
 	private void goToPay(String data) {
 		IpaynowPlugin.setShowConfirmDialog(true);// 显示支付结果确认对话框
 		String tn = data.split(":")[1].split("@")[0].toString();// 订单号
-		String url = data.split("@")[1].toString().toString();// 支付结果通知地址
+		String url = data.split("@")[1];// 支付结果通知地址
 
 		String money = data.split("@")[2].toString();// 充值的金额
 		money += "00";// 金额转换
