@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -81,7 +82,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(ResourceManager.lk_sdk_login_dialog_xml, null);
 
-		if (UserInforApplication.getInstance().getmScreenOrientation() == 1) {
+		if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setContentView(view, new ViewGroup.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		} else {
@@ -118,7 +119,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 		});
 
 		mRemberSet = (ImageButton) view.findViewWithTag("lk_sdk_remeber_password_set");
-		mRemberSetLabel = (View) view.findViewWithTag("lk_sdk_remeber_password_label");
+		mRemberSetLabel = view.findViewWithTag("lk_sdk_remeber_password_label");
 		mRemberSet.setOnClickListener(mToggleRemberPassword);
 		mRemberSetLabel.setOnClickListener(mToggleRemberPassword);
 		mclose = (ImageButton) view.findViewWithTag("lk_sdk_modify_login_close");
@@ -156,11 +157,11 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 		PublicToolUtil.actionStatistic(getOwnerActivity(), -1174274048, "");
 	}
 
-	private void initView() {
-		String s1 = mUserid.getText().toString();
-		String s2 = mPassword.getText().toString();
-		UserInforApplication.getInstance().setmPassportName(s1);
-		UserInforApplication.getInstance().setPassword(s2);
+	private void storeCredentials() {
+		String passportName = mUserid.getText().toString();
+		String password = mPassword.getText().toString();
+		UserInforApplication.getInstance().setmPassportName(passportName);
+		UserInforApplication.getInstance().setPassword(password);
 	}
 
 	private View.OnClickListener mToggleRemberPassword = new View.OnClickListener() {
@@ -198,13 +199,13 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 
 		} else if (v.getTag().equals("lk_sdk_login_dialog_login_button")) {
 
-			initView();
-			String s1 = mUserid.getText().toString();
-			String s2 = mPassword.getText().toString();
+			storeCredentials();
+			String passportName = mUserid.getText().toString();
+			String password = mPassword.getText().toString();
 			
-			PublicToolUtil.actionStatistic(getOwnerActivity(), -1174273792, String.valueOf(s1));
+			PublicToolUtil.actionStatistic(getOwnerActivity(), -1174273792, String.valueOf(passportName));
 			
-			if (!s1.equals("") && !s2.equals("")) {
+			if (!passportName.equals("") && !password.equals("")) {
 
 				if (!PublicToolUtil.isNetworkAvailable(mWrapperActivity)) {
 					Toast.makeText(mWrapperActivity, mWrapperActivity.getResources().getString(
@@ -217,7 +218,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 				logging.show();
 			}
 
-			if (s1.equals("") || s2.equals("")) {
+			if (passportName.equals("") || password.equals("")) {
 				Toast.makeText(
 						mWrapperActivity,
 						mWrapperActivity.getResources().getString(
@@ -228,8 +229,8 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 
 			UserInforApplication.getInstance().setmPassportName(mUserid.getText().toString());
 
-			Dialog localCheckDialog = new GetMessageVerificationCode(mWrapperActivity, this);
-			localCheckDialog.show();
+			Dialog verificationCodeDialog = new GetMessageVerificationCode(mWrapperActivity, this);
+			verificationCodeDialog.show();
 
 		} else if (v.getTag().equals("lk_sdk_modify_login_close")) {
 			dismiss();
@@ -298,7 +299,7 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (null != UserInforApplication.getInstance().getmLoginListener()) {
 
 				Log.i(TAG, "click back");
