@@ -131,7 +131,7 @@ public class GetMessageVerificationCode extends Dialog implements View.OnClickLi
 			});			
 		}		
 		//清空账号输入框
-        mClearPassport = (View) view.findViewWithTag("lk_sdk_delete_content_text");
+        mClearPassport = view.findViewWithTag("lk_sdk_delete_content_text");
         mClearPassport.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -179,9 +179,9 @@ public class GetMessageVerificationCode extends Dialog implements View.OnClickLi
 								HttpResponse httpResponse = client.execute(post);
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {
 									String strResult = EntityUtils.toString(httpResponse.getEntity());
-									String use = URLDecoder.decode(strResult, "utf-8");
+									String decodedResult = URLDecoder.decode(strResult, "utf-8");
 									Message message = new Message();
-									message.what = new JSONObject(use).optInt("resultCode") == 1 ? GUI_STOP_START_DIALOG : GUI_STOP_FAILE;
+									message.what = new JSONObject(decodedResult).optInt("resultCode") == 1 ? GUI_STOP_START_DIALOG : GUI_STOP_FAILE;
 									myMessageHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
@@ -238,16 +238,16 @@ public class GetMessageVerificationCode extends Dialog implements View.OnClickLi
 							HttpResponse httpResponse = client.execute(post);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
 								String strResult = EntityUtils.toString(httpResponse.getEntity());
-								String use = URLDecoder.decode(strResult, "utf-8");
-								Log.i("lk_sdk", "getmessage:"+use);
-								if(TextUtils.isEmpty(use) || use.equals("{}")){
+								String decodedResult = URLDecoder.decode(strResult, "utf-8");
+								Log.i("lk_sdk", "getmessage:"+decodedResult);
+								if(TextUtils.isEmpty(decodedResult) || decodedResult.equals("{}")){
 									mReturnMsg = CAN_NOT_CONNECT_HOST;
 									Message message = new Message();
 									message.what = GUI_SEND_MESSAGE_FAILE;
 									myMessageHandler.sendMessage(message);
 									return;
 								}
-								JSONObject jsonFindPassword = new JSONObject(use);
+								JSONObject jsonFindPassword = new JSONObject(decodedResult);
 								String resultCode = jsonFindPassword.optString("resultCode");
 								int resultStatus = Integer.valueOf(resultCode);
 								if (resultStatus == 1) {
@@ -371,8 +371,8 @@ public class GetMessageVerificationCode extends Dialog implements View.OnClickLi
 				break;
 			case GUI_STOP_START_DIALOG:
 				mProgressBar.setVisibility(View.GONE);
-				Dialog mModifyPassword = new ResetPassword(mWrapperActivity,GetMessageVerificationCode.this);
-				mModifyPassword.show();
+				Dialog resetPasswordDialog = new ResetPassword(mWrapperActivity,GetMessageVerificationCode.this);
+				resetPasswordDialog.show();
 				if (mLastDialog != null) {
 					mLastDialog.dismiss();
 				}
