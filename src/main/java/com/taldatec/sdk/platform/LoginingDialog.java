@@ -173,22 +173,22 @@ public class LoginingDialog extends Dialog implements View.OnClickListener{
 												
 												SharedPreferences sp = mWrapperActivity.getSharedPreferences("lk_sdk_configuration", Activity.MODE_PRIVATE);
 												DBManager dbManager = new DBManager(mWrapperActivity);
-												UserHistory users = new UserHistory();
-												users.setUsername(UserInforApplication.getInstance().getmPassportName());
-												users.setLastLoginTime(PublicToolUtil.getNowTime());
-												users.setStatus(1);
+												UserHistory userHistory = new UserHistory();
+												userHistory.setUsername(UserInforApplication.getInstance().getmPassportName());
+												userHistory.setLastLoginTime(PublicToolUtil.getNowTime());
+												userHistory.setStatus(1);
 												if(sp.getInt("rember", 2)==1){
-													users.setPassword(Base64.encodeObject(UserInforApplication.getInstance().getPassword()));
+													userHistory.setPassword(Base64.encodeObject(UserInforApplication.getInstance().getPassword()));
 												}else{
-													users.setPassword("");
+													userHistory.setPassword("");
 												}
-												if(dbManager.isExist(users)){
+												if(dbManager.isExist(userHistory)){
 													Log.i(TAG, "保存密码成功");
-													dbManager.updateUserHistory(users);
+													dbManager.updateUserHistory(userHistory);
 													dbManager.closeDB();
 												}else{
 													Log.i(TAG, "保存密码成功");
-													dbManager.add(users);
+													dbManager.add(userHistory);
 													dbManager.closeDB();
 												}
 												
@@ -254,8 +254,8 @@ public class LoginingDialog extends Dialog implements View.OnClickListener{
 										}
 
 										@Override
-										public void onFailed(int msg) {
-											mReturnMsg = msg;
+										public void onFailed(int code) {
+											mReturnMsg = code;
 											Message message = new Message();
 											message.what = GUI_STOP_FAILE;
 											myMessageHandler.sendMessage(message);
