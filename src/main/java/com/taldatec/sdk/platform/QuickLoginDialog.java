@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,7 @@ public class QuickLoginDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
 		View view = BaseHelper.getView("lk_sdk_quick_login_dialog", mWrapperActivity);
-		if (UserInforApplication.getInstance().getmScreenOrientation() == 1) {
+		if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setContentView(view, new ViewGroup.LayoutParams(ResourceManager.lk_sdk_dialog_layout_width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}else {
 			setContentView(view, new ViewGroup.LayoutParams(ResourceManager.lk_sdk_hint_dialog_layout_width_orientation, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -162,17 +163,17 @@ public class QuickLoginDialog extends Dialog {
         UserInforApplication.getInstance().setPassword(password);
         
         DBManager dbm = new DBManager(mWrapperActivity);
-		UserHistory lh = new UserHistory();
-		lh.setUsername(username);
-		lh.setPassword(com.taldatec.util.Base64.encodeObject(password));
-		lh.setIsRandomPassword(1);
-		lh.setStatus(1);
-		lh.setLastLoginTime(PublicToolUtil.getNowTime());
-		if (!dbm.isExist(lh)) {
-			dbm.add(lh);
+		UserHistory userHistory = new UserHistory();
+		userHistory.setUsername(username);
+		userHistory.setPassword(Base64.encodeObject(password));
+		userHistory.setIsRandomPassword(1);
+		userHistory.setStatus(1);
+		userHistory.setLastLoginTime(PublicToolUtil.getNowTime());
+		if (!dbm.isExist(userHistory)) {
+			dbm.add(userHistory);
 		} else {
 			
-			dbm.updateUserHistory(lh);
+			dbm.updateUserHistory(userHistory);
 		}
 		dbm.closeDB();
 		
@@ -229,22 +230,22 @@ public class QuickLoginDialog extends Dialog {
 							msg.obj = -202;
 							mHandler.sendMessage(msg);
 						} else {
-							JSONObject succ = new JSONObject(result);
-							String code = succ.optString("resultCode");
+							JSONObject json = new JSONObject(result);
+							String code = json.optString("resultCode");
 							Log.i("lksdk_http", "loginResult post:"+code);
-							int resultStr = (int) Integer.valueOf(code);
-							if (resultStr == 1) {// 成功
+							int resultCode = Integer.valueOf(code);
+							if (resultCode == 1) {// 成功
 								
 								
 								Message msg = new Message();
 								msg.what = LOGIN_ACCOUNT_SUCC;
-								msg.obj = succ.optString("token")+":"+UserInforApplication.getInstance().getmPassportName();
+								msg.obj = json.optString("token")+":"+UserInforApplication.getInstance().getmPassportName();
 								
 								mHandler.sendMessage(msg);
 							} else {// 登陆失败
 								Message msg = new Message();
 								msg.what = LOGIN_ACCOUNT_FAILED;
-								msg.obj = resultStr;
+								msg.obj = resultCode;
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -308,10 +309,10 @@ public class QuickLoginDialog extends Dialog {
 							msg.obj = -202;
 							mHandler.sendMessage(msg);
 						} else {
-							JSONObject succ = new JSONObject(result);
-							String code = succ.optString("resultCode");
-							int resultStr = Integer.valueOf(code);
-							if (resultStr == 1) {// 成功
+							JSONObject json = new JSONObject(result);
+							String code = json.optString("resultCode");
+							int resultCode = Integer.valueOf(code);
+							if (resultCode == 1) {// 成功
 								Message msg = new Message();
 								msg.what = REGISTER_ACCOUNT_SUCC;
 								msg.obj = result;
@@ -423,9 +424,9 @@ public class QuickLoginDialog extends Dialog {
 					Log.d(TAG, "get account succ");
 					try {
 					
-						JSONObject hash = new JSONObject((String) msg.obj);
-						mUserId = hash.optString("passportName");
-						mPassword = new String(Base64.decode(hash.getString("passportPwd")));
+						JSONObject json = new JSONObject((String) msg.obj);
+						mUserId = json.optString("passportName");
+						mPassword = new String(Base64.decode(json.getString("passportPwd")));
 						
 						quickRegister(mUserId,mPassword);
 					} catch (JSONException e) {
@@ -463,9 +464,9 @@ public class QuickLoginDialog extends Dialog {
 					hideProgress();
 					QuickLoginDialog.this.dismiss();
 					mWrapperActivity.finish();
-					LKLoginListener mLoginListener = UserInforApplication.getInstance().getmLoginListener();
-					if(mLoginListener != null)
-						mLoginListener.onSuccess(UserInforApplication.getInstance().getmToken());
+					LKLoginListener loginListener = UserInforApplication.getInstance().getmLoginListener();
+					if(loginListener != null)
+						loginListener.onSuccess(UserInforApplication.getInstance().getmToken());
 					PublicToolUtil.actionStatistic(getOwnerActivity(), -1174339327, "");	
 					UserInforApplication.getInstance().setShowFloatBar(true);
 					LKSdkPlatform.getInstance().showFloatingBar();
@@ -474,9 +475,9 @@ public class QuickLoginDialog extends Dialog {
 					Log.d(TAG, "login account failed:"+msg.obj);
 					int errorCode = (Integer)msg.obj;
 					switch (errorCode) {
-					case -1402:
-					case -1406:
-					case -1202:
+					case LoginingDialog.PASSWORD_NOT_MATCH_ACCOUNT:
+					case LoginingDialog.ACCOUNT_NO_EXIST:
+					case LoginingDialog.ACCOUNT_IS_NOT_LEGAL:
 						BaseHelper.setPreference(mWrapperActivity, QUICK_LOGIN_USERNAME, "");
 						BaseHelper.setPreference(mWrapperActivity, QUICK_LOGIN_PASSWORD, "");
 						break;
