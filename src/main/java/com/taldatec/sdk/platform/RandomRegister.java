@@ -2,6 +2,7 @@ package com.taldatec.sdk.platform;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -113,7 +114,7 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 				.inflate(
 						ResourceManager.lk_sdk_random_register_dialog_xml,
 						null);
-		if(UserInforApplication.getInstance().getmScreenOrientation() == 1){
+		if(UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 			setContentView(
 					view,
 					new RelativeLayout.LayoutParams(
@@ -182,11 +183,11 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 				mProgressBar.setVisibility(View.GONE);
 			}else{//自动生成
 				mUserid.requestFocus();
-				initView();
+				requestRandomAccount();
 			}
 		}else{//自动生成
 			mUserid.requestFocus();
-			initView();
+			requestRandomAccount();
 		}
 		
 		mRegulationsWebView = (WebView) view.findViewWithTag("lk_sdk_regulations_item");
@@ -257,7 +258,7 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 		}
 	} 
 	
-	private void initView(){
+	private void requestRandomAccount(){
 		mProgressBar.setIndeterminate(false);
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
@@ -289,7 +290,7 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 						result = URLDecoder.decode(result, "utf-8");
 						Log.i("lk_sdk", "http register"+result);
 						JSONObject jsobject = new JSONObject(result);
-						String curMsg = jsobject.optString("resultCode");
+						String resultCode = jsobject.optString("resultCode");
 						if (TextUtils.isEmpty(result) || result.equals("{}")) {
 							mReturnMsg = CAN_NOT_CONNECT_HOST;
 							Message msg = new Message();
@@ -303,7 +304,7 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 							msg.what = GUI_STOP_NOTIFIER;
 							myMessageHandler.sendMessage(msg);
 						}else{
-							mReturnMsg = Integer.valueOf(curMsg);
+							mReturnMsg = Integer.valueOf(resultCode);
 							Message msg = new Message();
 							msg.what = GUI_THREADING_NOTIFIER;
 							myMessageHandler.sendMessage(msg);
@@ -590,13 +591,13 @@ public class RandomRegister extends Dialog implements View.OnClickListener {
 
 	private boolean saveScreenShoot(String username,String password) {
 		boolean succeed = false;
-		Calendar c = Calendar.getInstance();
-		int year = c.get(Calendar.YEAR);
-		int month = c.get(Calendar.MONTH) + 1;
-		int day = c.get(Calendar.DATE);
-		int hour = c.get(Calendar.HOUR_OF_DAY);
-		int min = c.get(Calendar.MINUTE);
-		int second = c.get(Calendar.SECOND);
+		Calendar calendar = Calendar.getInstance();
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DATE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int min = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		try {
 			String dateName = "taldatec-" + year + "-" + month + "-" + day + "-"
 					+ hour + "-" + min + "_" + second + ".png";
