@@ -3,6 +3,7 @@ package com.taldatec.sdk.platform;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -111,7 +112,7 @@ public class PhoneRegister extends Dialog implements OnClickListener {
                 ResourceManager.lk_sdk_mobile_register_dialog_xml, null);
         // Width depends on the stored orientation value. The value 1 selects
         // lk_sdk_dialog_layout_width; any other value selects the orientation-specific width.
-        if (UserInforApplication.getInstance().getmScreenOrientation() == 1) {
+        if (UserInforApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setContentView(view, new RelativeLayout.LayoutParams(
                     ResourceManager.lk_sdk_dialog_layout_width,
                     LayoutParams.WRAP_CONTENT));
