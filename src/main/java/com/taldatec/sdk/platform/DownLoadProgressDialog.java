@@ -46,8 +46,8 @@ public class DownLoadProgressDialog extends Dialog {
 			case UPDATE_DOWNLING_SIZE:
 				int byteSize = msg.arg1;
 				// bytes to megabytes for display
-				double mSize = (double) (byteSize / (1024f * 1024f));
-				float percent = (float) (byteSize * 100f/ mDownloader.getFileSize());
+				double mSize = byteSize / (1024f * 1024f);
+				float percent = byteSize * 100f/ mDownloader.getFileSize();
 				setMessage(decimalFormat.format(mSize), mGameSize, (int) percent);
 				
 				break;
