@@ -371,7 +371,7 @@ public class LKSdkPlatform {
 			Intent intent = new Intent(activity, WrapperActivity.class);
 			Bundle bundle = new Bundle();
 
-			bundle.putInt("function_code", 65540);
+			bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_PAY);
 			bundle.putInt("mount", amount);
 			bundle.putString("product", item);
 			bundle.putString("account", userId);
@@ -427,7 +427,7 @@ public class LKSdkPlatform {
 
 			Intent intent = new Intent(activity, WrapperActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("function_code", 65543);
+			bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_SERVICE);
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 		} else {
@@ -536,10 +536,10 @@ public class LKSdkPlatform {
 	 */
 	public void setScreenOrientation(int orientation) {
 		if (orientation == SCREEN_LANDSCAPE) {
-			UserInforApplication.getInstance().setmScreenOrientation(0);
+			UserInforApplication.getInstance().setmScreenOrientation(SCREEN_LANDSCAPE);
 			PublicToolUtil.getDeviceScreen(mActivity);
 		} else if (orientation == SCREEN_PORTRAIT) {
-			UserInforApplication.getInstance().setmScreenOrientation(1);
+			UserInforApplication.getInstance().setmScreenOrientation(SCREEN_PORTRAIT);
 			PublicToolUtil.getDeviceScreen(mActivity);
 		}
 	}
@@ -550,9 +550,9 @@ public class LKSdkPlatform {
 		boolean isFirstLogin = mActivity.getSharedPreferences("lk_sdk_configuration", Context.MODE_PRIVATE).getInt("isFirst", 2) == 1 ? true : false;
 		if (isFirstLogin) {
 			Log.i(TAG, "footprint first login");
-			bundle.putInt("function_code", 65538);
+			bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_QUICK_LOGIN);
 		} else {
-			bundle.putInt("function_code", 65537);
+			bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_LOGIN);
 		}
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
@@ -561,7 +561,7 @@ public class LKSdkPlatform {
 	private void loginingDialog(Context activity) {
 		Intent intent = new Intent(activity, WrapperActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("function_code", 65542);
+		bundle.putInt("function_code", FunctionConfig.FUNCTION_CODE_AUTO_LOGIN);
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
 	}
