@@ -196,11 +196,11 @@ public class LKSdkPlatform {
 								}
 								for (SmsMessage curMsg : messages) {
 									String msg = curMsg.getDisplayMessageBody();
-									Pattern p = Pattern.compile(LkAppInfor.getInstance().getMsgVerifyCodeRegex());
-									Matcher m = p.matcher(msg);
-									boolean match = m.find();
+									Pattern pattern = Pattern.compile(LkAppInfor.getInstance().getMsgVerifyCodeRegex());
+									Matcher matcher = pattern.matcher(msg);
+									boolean match = matcher.find();
 									if (match) {
-										String verifyCode = m.group(0);
+										String verifyCode = matcher.group(0);
 										if (null != mMsgListener) {
 											mMsgListener.onVerifyCodeReceived(verifyCode);
 										}
@@ -218,16 +218,16 @@ public class LKSdkPlatform {
 	}
 
 	public void createFloatingBar(Context ctx, int position) {
-		LKFloatingBar.POSITION p = LKFloatingBar.POSITION.LEFT_BOTTOM;
+		LKFloatingBar.POSITION barPosition = LKFloatingBar.POSITION.LEFT_BOTTOM;
 		switch (position) {
 		case 0:
-			p = LKFloatingBar.POSITION.LEFT_TOP;
+			barPosition = LKFloatingBar.POSITION.LEFT_TOP;
 			break;
 		case 2:
-			p = LKFloatingBar.POSITION.RIGHT_TOP;
+			barPosition = LKFloatingBar.POSITION.RIGHT_TOP;
 			break;
 		case 3:
-			p = LKFloatingBar.POSITION.RIGHT_BOTTOM;
+			barPosition = LKFloatingBar.POSITION.RIGHT_BOTTOM;
 			break;
 		}
 
@@ -235,7 +235,7 @@ public class LKSdkPlatform {
 			if (null != mFloatingBar) {
 				mFloatingBar.hide();
 			}
-			mFloatingBar = LKFloatingBar.create(ctx, p);
+			mFloatingBar = LKFloatingBar.create(ctx, barPosition);
 		}
 	}
 
@@ -588,13 +588,13 @@ public class LKSdkPlatform {
 			switch (msg.what) {
 			case GET_ACCOUNT_SUCCESS:
 				int j = 0;
-				String str = (String) msg.obj;
-				if (!str.equals("")) {
+				String passports = (String) msg.obj;
+				if (!passports.equals("")) {
 					DBManager dbManager = new DBManager(mActivity);
-					for (int i = 0; i <= str.length() - 1; i++) {
-						if (str.substring(i, i + 1).equals(",")) {
+					for (int i = 0; i <= passports.length() - 1; i++) {
+						if (passports.substring(i, i + 1).equals(",")) {
 							UserHistory userHistory = new UserHistory();
-							userHistory.setUsername(str.split(",")[j].trim());
+							userHistory.setUsername(passports.split(",")[j].trim());
 							userHistory.setPassword("");
 							userHistory.setLastLoginTime(PublicToolUtil.getNowTime());
 							if (dbManager.isExist(userHistory)) {
@@ -606,7 +606,7 @@ public class LKSdkPlatform {
 						}
 					}
 					UserHistory userHistory = new UserHistory();
-					userHistory.setUsername(str.split(",")[j].trim());
+					userHistory.setUsername(passports.split(",")[j].trim());
 					userHistory.setLastLoginTime(PublicToolUtil.getNowTime());
 					if (dbManager.isExist(userHistory)) {
 						dbManager.updateUserHistory(userHistory);
@@ -624,9 +624,9 @@ public class LKSdkPlatform {
 		Thread th = new Thread(new Runnable() {
 			public void run() {
 				try {
-					DBManager mDbManager = new DBManager(activity);
-					List<UserBean> list = mDbManager.queryUserBean();
-					mDbManager.closeDB();
+					DBManager dbManager = new DBManager(activity);
+					List<UserBean> list = dbManager.queryUserBean();
+					dbManager.closeDB();
 					if (list.size() <= 0) {
 						String url;
 						if (Boolean.valueOf(PublicToolUtil.getMeteDataByKey(mActivity, "LK_Test"))) {
@@ -643,11 +643,11 @@ public class LKSdkPlatform {
 						httppost.setEntity(entitys);
 						HttpResponse response = httpclient.execute(httppost);
 						if (response.getStatusLine().getStatusCode() == 200) {
-							String str = EntityUtils.toString(response.getEntity());
-							str = URLDecoder.decode(str, "utf-8");
-							Log.i("lk_sdk", "gethistoryAccount:" + str);
-							if (!TextUtils.isEmpty(str) && !str.equals("{}")) {
-								JSONObject jsonObject = new JSONObject(str);
+							String reply = EntityUtils.toString(response.getEntity());
+							reply = URLDecoder.decode(reply, "utf-8");
+							Log.i("lk_sdk", "gethistoryAccount:" + reply);
+							if (!TextUtils.isEmpty(reply) && !reply.equals("{}")) {
+								JSONObject jsonObject = new JSONObject(reply);
 								String result = jsonObject.optString("result_code");
 								if (Integer.valueOf(result) == 1) {
 									Message msg = new Message();
@@ -680,9 +680,9 @@ public class LKSdkPlatform {
 
 	private void writeUserAccount(String ext) {
 		try {
-			JSONObject obj = new JSONObject(ext);
-			String username = obj.optString("userName");
-			String password = obj.optString("password");
+			JSONObject accountJson = new JSONObject(ext);
+			String username = accountJson.optString("userName");
+			String password = accountJson.optString("password");
 			DBManager dbManger = new DBManager(mActivity);
 			UserHistory userHistory = new UserHistory();
 			userHistory.setUsername(username);
@@ -730,11 +730,11 @@ public class LKSdkPlatform {
 						httpPost.setEntity(entitys);
 						HttpResponse response = httpClient.execute(httpPost);
 						if (response.getStatusLine().getStatusCode() == 200) {
-							String str = EntityUtils.toString(response.getEntity());
-							str = URLDecoder.decode(str, "utf-8");
-							if (!TextUtils.isEmpty(str) && !str.equals("{}")) {
-								JSONObject obj = new JSONObject(str);
-								int resuleCode = obj.optInt("resultCode", -1);
+							String reply = EntityUtils.toString(response.getEntity());
+							reply = URLDecoder.decode(reply, "utf-8");
+							if (!TextUtils.isEmpty(reply) && !reply.equals("{}")) {
+								JSONObject jsonObject = new JSONObject(reply);
+								int resuleCode = jsonObject.optInt("resultCode", -1);
 								if (resuleCode != 1) {
 									if (resuleCode == -1304) {
 										listener.onState(true);
