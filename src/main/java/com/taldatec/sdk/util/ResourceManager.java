@@ -365,15 +365,15 @@ public class ResourceManager {
 	 * end. If a lookup throws, nothing marks init as done, and the next call repeats everything
 	 * from the start.
 	 */
-	public static void init(Context resources){
+	public static void init(Context context){
 		
 		if(!lk_sdk_res_inited){
-			Resources resource = resources.getResources();
+			Resources resource = context.getResources();
 			Configuration cfg = resource.getConfiguration();
 	
 			// A result of 0 forces landscape and 1 forces portrait. Any other value leaves the
 			// configuration's orientation as it is.
-			switch (PublicToolUtil.getScreenOritation(resources)) {
+			switch (PublicToolUtil.getScreenOritation(context)) {
 			case 0:
 				cfg.orientation = Configuration.ORIENTATION_LANDSCAPE;
 				break;
@@ -388,7 +388,7 @@ public class ResourceManager {
 			// unmodified orientation. It changes the configuration of this Context's shared
 			// Resources object, so every later lookup through it sees the forced orientation too.
 			resource.updateConfiguration(cfg, resource.getDisplayMetrics());
-			String packageName = resources.getPackageName();
+			String packageName = context.getPackageName();
 			Log.i("lk_sdk", "--------------初始化resourcemanager"+packageName);
 			
 			splash_page = resource.getIdentifier("lk_sdk_splash_layout", "layout", packageName);
@@ -631,7 +631,7 @@ public class ResourceManager {
 			lk_sdk_spinnercardtype = resource.getIdentifier("lk_sdk_spinnercardtype", "id", packageName);
 			// The metrics come from the default display, so they reflect the current physical
 			// rotation, not the orientation forced into cfg above.
-			setSystemInfo(resources);
+			setSystemInfo(context);
 			// The flag is set last, so only a run that reached this point stops later calls from
 			// repeating the lookups.
 			lk_sdk_res_inited = true;
@@ -644,10 +644,10 @@ public class ResourceManager {
 	 * getIdentifier return 0, and getString(0) then throws Resources.NotFoundException rather than
 	 * returning null. Unlike getResId, this does not force the orientation first.
 	 */
-	public static String getStringValue(Context resources,String string) {
-		Resources res = resources.getResources();
-		String packageName = resources.getPackageName();
-		int id = res.getIdentifier(string, "string", packageName);
+	public static String getStringValue(Context context,String name) {
+		Resources res = context.getResources();
+		String packageName = context.getPackageName();
+		int id = res.getIdentifier(name, "string", packageName);
 	    return res.getString(id);
 	}
 
@@ -656,14 +656,14 @@ public class ResourceManager {
 	 * is 0 when nothing matches. Every call re-applies the orientation override to the Context's
 	 * shared Resources, a side effect that outlasts the call.
 	 */
-	public static int getResId(Context resources,String type,String res) {
-		Resources resou = resources.getResources();
-		String packageName = resources.getPackageName();
-		Configuration cfg = resou.getConfiguration();
+	public static int getResId(Context context,String type,String name) {
+		Resources res = context.getResources();
+		String packageName = context.getPackageName();
+		Configuration cfg = res.getConfiguration();
 
 		// This uses the same mapping as init: 0 means landscape, 1 means portrait, anything else
 		// leaves the orientation alone.
-		switch (PublicToolUtil.getScreenOritation(resources)) {
+		switch (PublicToolUtil.getScreenOritation(context)) {
 		case 0:
 			cfg.orientation = Configuration.ORIENTATION_LANDSCAPE;
 			break;
@@ -677,9 +677,8 @@ public class ResourceManager {
 		// Because this repeats on every call, any configuration change made since init is
 		// overridden again, both for this lookup and for reads through the same Resources
 		// afterwards.
-		resou.updateConfiguration(cfg, resou.getDisplayMetrics());
-		int id = resou.getIdentifier(res, type, packageName);
-		return id;
+		res.updateConfiguration(cfg, res.getDisplayMetrics());
+		return res.getIdentifier(name, type, packageName);
 	}
 	/**
 	 * The false default is set during class initialisation, before any static method can run, so
@@ -690,9 +689,9 @@ public class ResourceManager {
 	 * This is public and may be called on its own; each call overwrites the three screen fields.
 	 * The window manager comes from the application context, so no activity window is needed.
 	 */
-	public static void setSystemInfo(Context resources) {
+	public static void setSystemInfo(Context context) {
 		
-        WindowManager wm = (WindowManager) resources.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);

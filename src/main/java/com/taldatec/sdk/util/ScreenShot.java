@@ -24,7 +24,7 @@ public class ScreenShot {
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -35,19 +35,19 @@ public class ScreenShot {
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
         view.destroyDrawingCache();
-        return b;
+        return screenShot;
 
     }
 
     // 保存到sdcard
-    private static boolean savePic(Context context, Bitmap b, File filePath) {
+    private static boolean savePic(Context context, Bitmap bitmap, File filePath) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filePath);
             if (null != fos) {
-                boolean saved = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
                 try {
@@ -96,15 +96,15 @@ public class ScreenShot {
         int originHeight = 480;
 
         id = resources.getIdentifier("lk_sdk_save_account_bg", "drawable", ctx.getPackageName());
-        Bitmap b = BitmapFactory.decodeResource(ctx.getResources(), id);
-        Bitmap newb = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap background = BitmapFactory.decodeResource(ctx.getResources(), id);
+        Bitmap screenShot = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
         //背景宽度
-        int backWidth = b.getWidth();
+        int backWidth = background.getWidth();
         //高度宽度比例
-        final float scaleWidth = (float) b.getWidth() / originWidth;
-        final float scaleHeight = (float) b.getHeight() / originHeight;
-        Canvas cv = new Canvas(newb);
-        cv.drawBitmap(b, 0, 0, null);
+        final float scaleWidth = (float) background.getWidth() / originWidth;
+        final float scaleHeight = (float) background.getHeight() / originHeight;
+        Canvas cv = new Canvas(screenShot);
+        cv.drawBitmap(background, 0, 0, null);
         id = resources.getIdentifier("lk_sdk_logo_lk", "drawable", ctx.getPackageName());
         Bitmap logo = BitmapFactory.decodeResource(ctx.getResources(), id);
         int logoHeight = (int) (130 * scaleHeight);
@@ -185,7 +185,7 @@ public class ScreenShot {
             cv.drawText(text.substring(start, count), leftOri * scaleWidth, lineIndex * 30 + y, textPaint);
             lineIndex++;
         }
-        return newb;
+        return screenShot;
     }
 
 }
