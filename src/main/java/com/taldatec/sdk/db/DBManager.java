@@ -160,18 +160,18 @@ public class DBManager {
 	public List<UserHistory> queryAll() {
 		ArrayList<UserHistory> persons = new ArrayList<UserHistory>();
 		UserHistory person = null;
-		Cursor c = queryTheCursor();
-		while (c.moveToNext()) {
+		Cursor cursor = queryTheCursor();
+		while (cursor.moveToNext()) {
 			person = new UserHistory();
-			person.setId(c.getInt(c.getColumnIndex("_id")));
-			person.setUsername(c.getString(c.getColumnIndex("username")));
-			person.setPassword(c.getString(c.getColumnIndex("password")));
-			person.setIsRandomPassword(c.getInt(c.getColumnIndex("is_random_password")));
-			person.setLastLoginTime(c.getInt(c.getColumnIndex("last_login_time")));
-			person.setStatus(c.getInt(c.getColumnIndex("status")));
+			person.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+			person.setUsername(cursor.getString(cursor.getColumnIndex("username")));
+			person.setPassword(cursor.getString(cursor.getColumnIndex("password")));
+			person.setIsRandomPassword(cursor.getInt(cursor.getColumnIndex("is_random_password")));
+			person.setLastLoginTime(cursor.getInt(cursor.getColumnIndex("last_login_time")));
+			person.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 			persons.add(person);
 		}
-		c.close();
+		cursor.close();
 		return persons;
 	}
 	
@@ -182,15 +182,15 @@ public class DBManager {
 	public List<UserBean> queryUserBean(){
 		ArrayList<UserBean> persons = new ArrayList<UserBean>();
 		UserBean person = null;
-		Cursor c = queryByTimeCursor();
-		while (c.moveToNext()) {
+		Cursor cursor = queryByTimeCursor();
+		while (cursor.moveToNext()) {
 			person = new UserBean();
-			person.setUsername(c.getString(c.getColumnIndex("username")));
-			person.setPassword(c.getString(c.getColumnIndex("password")));
-			person.setLoginTime(c.getInt(c.getColumnIndex("last_login_time")));
+			person.setUsername(cursor.getString(cursor.getColumnIndex("username")));
+			person.setPassword(cursor.getString(cursor.getColumnIndex("password")));
+			person.setLoginTime(cursor.getInt(cursor.getColumnIndex("last_login_time")));
 			persons.add(person);
 		}
-		c.close();
+		cursor.close();
 		return persons;
 	}
 
@@ -199,8 +199,7 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM user_history", null);
-		return c;
+		return db.rawQuery("SELECT * FROM user_history", null);
 	}
 	
 	/**
@@ -208,8 +207,7 @@ public class DBManager {
 	 * @return
 	 */
 	public Cursor queryByTimeCursor(){
-		Cursor c = db.rawQuery("select * from user_history order by last_login_time desc", null);
-		return c;
+		return db.rawQuery("select * from user_history order by last_login_time desc", null);
 	}
 
 	/**
@@ -302,13 +300,13 @@ public class DBManager {
 	 */
 	public boolean findpath(String path){
 		boolean findExist = false;
-		String isExitx = "";
+		String downPath = "";
 		Cursor cursor = db.rawQuery("select * from filedownlog where downpath=?", new String[]{path});
 		while(cursor.moveToNext()){
-			isExitx = cursor.getString(cursor.getColumnIndex("downpath"));
+			downPath = cursor.getString(cursor.getColumnIndex("downpath"));
 		}
 		
-		if(isExitx.equals("")){
+		if(downPath.equals("")){
 			cursor.close();
 		}else{
 			cursor.close();
@@ -361,15 +359,15 @@ public class DBManager {
 	public List<QuestionInfor> findQuestionInfor(){
 		ArrayList<QuestionInfor> questions = new ArrayList<QuestionInfor>();
 		QuestionInfor question = null;
-		Cursor c = db.rawQuery("select * from customer_service order by submittime desc",null);
-		while(c.moveToNext()){
+		Cursor cursor = db.rawQuery("select * from customer_service order by submittime desc",null);
+		while(cursor.moveToNext()){
 			question = new QuestionInfor();
-			question.setQuestionNameString(c.getString(c.getColumnIndex("questionname")));
-			question.setQuestionContent(c.getString(c.getColumnIndex("questioncontent")));
-			question.setQuestionLoginTime(c.getLong(c.getColumnIndex("submittime")));
+			question.setQuestionNameString(cursor.getString(cursor.getColumnIndex("questionname")));
+			question.setQuestionContent(cursor.getString(cursor.getColumnIndex("questioncontent")));
+			question.setQuestionLoginTime(cursor.getLong(cursor.getColumnIndex("submittime")));
 			questions.add(question);
 		}
-		c.close();
+		cursor.close();
 		return questions;
 	}
 	
