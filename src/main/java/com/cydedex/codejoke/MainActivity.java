@@ -51,9 +51,9 @@ public class MainActivity extends OKUnityPlayerActivity {
     		            iad.setADListener(new AbstractInterstitialADListener()
     		            	{
     						@Override
-    						public void onNoAD(int arg0) {
+    						public void onNoAD(int errorCode) {
     							//Failed
-    							Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+    							Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
     							UnityPlayer.UnitySendMessage("AdsManager", "GDT_AdLoadFailed", "");
     						}
     						@Override

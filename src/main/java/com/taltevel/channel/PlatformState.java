@@ -68,8 +68,8 @@ public class PlatformState {
                             }
 
                             @Override
-                            public void onFailed(int msg) {
-                                Logger.i("lk skd init failed:" + msg);
+                            public void onFailed(int code) {
+                                Logger.i("lk skd init failed:" + code);
                                 if (listener != null) {
                                     listener.onInitFailed();
                                 }
@@ -98,7 +98,7 @@ public class PlatformState {
                     }
 
                     @Override
-                    public void onFailed(int msg) {
+                    public void onFailed(int code) {
                         // 注销失败
                         if (listener != null) {
                             listener.onLogoutSuccess();
@@ -110,7 +110,7 @@ public class PlatformState {
 
     }
 
-    public void login(Activity context, final Listener.LoginListener listener) {
+    public void login(Activity activity, final Listener.LoginListener listener) {
         maActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -132,16 +132,15 @@ public class PlatformState {
                     }
 
                     @Override
-                    public void onFailed(int msg) {
+                    public void onFailed(int code) {
                         // -1 from the SDK means the user cancelled. Every other code is reported
                         // as failure -1.
-                        if (msg == -1) {
+                        if (code == -1) {
                             // 取消登录
                             listener.onLoginCancel();
                         } else {
                             // 登录失败
-                            int resultCode = -1;
-                            listener.onloginFailed(resultCode);
+                            listener.onloginFailed(-1);
                         }
                     }
                 });
@@ -198,7 +197,7 @@ public class PlatformState {
                                 }
 
                                 @Override
-                                public void onFailed(int msg) {
+                                public void onFailed(int code) {
                                     if (listener != null) {
                                         listener.onPayFailed();
                                     }
@@ -251,7 +250,7 @@ public class PlatformState {
                     }
 
                     @Override
-                    public void onFailed(int msg) {
+                    public void onFailed(int code) {
                         if (listener != null) {
                             listener.onExitCancel();
                         }

@@ -3,5 +3,5 @@ package com.taldatec.sdk.listener;
 /**
  * lk sdk 提供的下载监听接口
  */
-public abstract interface LKDownLoadListener extends LKBaseListener {
+public interface LKDownLoadListener extends LKBaseListener {
 }
