@@ -30,8 +30,7 @@ public class ConnectThread extends Thread {
 		try {
 			if(mTag.equals(ConnectContent.ACTION_GET_QUESTION)){
 				URL url = new URL(mUrl);
-				String jsonString = null;
-				jsonString = createHttpRequest(url);
+				String jsonString = createHttpRequest(url);
 				JSONObject json = new JSONObject(jsonString);
 				if(!jsonString.equals("{}")){
 					if(json.optInt("resultCode") == 1){
@@ -44,8 +43,7 @@ public class ConnectThread extends Thread {
 				}
 			}else if(mTag.equals(ConnectContent.ACTION_SEND_USER_INFOR)){
 				URL url = new URL(mUrl);
-				String jsonString = null;
-				jsonString = createHttpRequest(url);
+				String jsonString = createHttpRequest(url);
 				JSONObject json = new JSONObject(jsonString);
 				if(!jsonString.equals("{}")){
 					if(json.optInt("resultCode") == 1){
@@ -58,8 +56,7 @@ public class ConnectThread extends Thread {
 				}
 			}else if(mTag.equals(ConnectContent.ACTION_GET_USER_INFOR)){
 				URL url = new URL(mUrl);
-				String jsonString = null;
-				jsonString = createHttpRequest(url);
+				String jsonString = createHttpRequest(url);
 				if(!jsonString.equals("{}")){
 					mListener.onSuccess(jsonString);
 				}else{
@@ -67,8 +64,7 @@ public class ConnectThread extends Thread {
 				}
 			}else{
 				URL url = new URL(mUrl);
-				String jsonString = null;
-				jsonString = createHttpRequest(url);
+				String jsonString = createHttpRequest(url);
 				Log.d(TAG, "msg:"+jsonString);
 				JSONObject json = new JSONObject(jsonString);
 				int resuleCode = json.optInt("resultCode",-1);
@@ -86,14 +82,14 @@ public class ConnectThread extends Thread {
 		}
 	}
 	
-	private static String createHttpRequest(URL uri) {
+	private static String createHttpRequest(URL url) {
 		ByteArrayOutputStream baos = null;
 		InputStream is = null;
 		HttpURLConnection conn = null;
 		String ret = "{}";
 		try {
 			// 设置URL连接
-			conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(7000);
 			conn.setRequestMethod("POST");
